@@ -41,6 +41,6 @@ public class ConnaissementController {
         {
             connaissementRepository.save(connaisement);
         }
-        return "";
+        return "connaissement";
     }
 }

@@ -262,7 +262,7 @@ public class DeclarationController {
         return "bae";
       }
 
-      return "redirect:/Dossier/list/non";
+      return "redirect:/Declaration/list/non";
     } catch (Exception e) {
       e.printStackTrace();
       model.addAttribute("errorMessage", "Erreur fatal, veuillez contacter l'administrateur !");

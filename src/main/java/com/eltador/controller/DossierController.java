@@ -251,6 +251,11 @@ public class DossierController {
     
 		 dossier=dossierRepository.save(dossier);
 		if(dossier!=null) {
+				for(Colis colis:getColisList(session)) {
+					colis.setDossier(dossier);
+					colisRepository.save(colis);
+				}
+				session.removeAttribute("listColis");
 				try {
 					session.removeAttribute("clientOT");
 					session.removeAttribute("typeDossier");

@@ -84,20 +84,20 @@ public class PageController {
 				dataSets.add(entry.getValue());
 				if(mainColor.equals("red")) {
 					red = rand.nextInt(256);
-					green = rand.nextInt(red);
-					blue = rand.nextInt(green);
+					green = rand.nextInt(red + 1);
+					blue = rand.nextInt(green + 1);
 					bblue = blue + 1;
 					bgreen +=3;
 					mainColor = "green";
 				}else if(mainColor.equals("green")) {
 					green = rand.nextInt(256);
-					red = rand.nextInt(green);
+					red = rand.nextInt(green + 1);
 					bblue = blue + 1;
 					bred += 3;
 					mainColor = "blue";
 				}else {
 					blue = rand.nextInt(256);
-					red = rand.nextInt(blue);
+					red = rand.nextInt(blue + 1);
 					green++;
 					bblue = blue + red;
 					bgreen++;

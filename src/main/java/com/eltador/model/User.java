@@ -1,5 +1,6 @@
 package com.eltador.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
@@ -43,9 +44,11 @@ public class User implements Serializable {
 
 	private String nomComplet;
 
+	@JsonIgnore
 	private String password;
 
 	@Transient
+	@JsonIgnore
 	private String passwordConfirm;
 
 	/**

@@ -61,7 +61,7 @@ public class PdfServiceImpl implements PdfService {
                 String validParam = dossier.isValide() ? "Oui" : "Non";
 
                 // Air types ("ia", "ea") show company and flight number; sea types ("im", "em")
-                // show ship and the dossier number. Any other slug leaves both labels empty.
+                // show ship and voyage number. Any other slug leaves both labels empty.
                 if (dossier.getTypeDossier().getSlug().toLowerCase().equals("ia") || dossier.getTypeDossier().getSlug().toLowerCase().equals("ea")) {
 
                     navireParam = "Compagnie : " + (dossier.getCompagnie() != null ? dossier.getCompagnie() : "");
@@ -69,7 +69,7 @@ public class PdfServiceImpl implements PdfService {
                 } else if (dossier.getTypeDossier().getSlug().toLowerCase().equals("im") || dossier.getTypeDossier().getSlug().toLowerCase().equals("em")) {
 
                     navireParam = "Navire : " + (dossier.getNavire() != null ? dossier.getNavire() : "");
-                    numVoyageParam = "N° Voyage : " + (dossier.getNum() != null ? dossier.getNum() : "");
+                    numVoyageParam = "N° Voyage : " + (dossier.getNumVoyage() != null ? dossier.getNumVoyage() : "");
                 }
 
                 // This null check comes after getSlug was already called on the type, so a dossier
