@@ -1,0 +1,51 @@
+package com.eltador.controller;
+
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import com.eltador.WebTest;
+import com.eltador.dao.LivraisonRepository;
+import com.eltador.model.Declaration;
+import com.eltador.model.Dossier;
+import com.eltador.model.Livraison;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+
+public class PDFControllerTest extends WebTest {
+
+	@Autowired LivraisonRepository livraisonRepository;
+
+	private String pdfText(String url, String param, Long id) throws Exception {
+		byte[] pdf = mvc.perform(get(url).param(param, id.toString()).with(admin()))
+				.andExpect(content().contentType(MediaType.APPLICATION_PDF)).andReturn().getResponse().getContentAsByteArray();
+		PdfReader reader = new PdfReader(pdf);
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(PdfTextExtractor.getTextFromPage(reader, page));
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void everyPdfHoldsTheDossierNumber() throws Exception {
+		Dossier d = dossier(true);
+		Declaration dec = declaration(d);
+		Livraison livraison = new Livraison();
+		livraison.setTransporteur("TransCo");
+		livraison.setRetour(true);
+		livraison.setDeclaration(dec);
+		livraisonRepository.save(livraison);
+
+		assertTrue(pdfText("/dossier", "did", d.getId()).contains(d.getNum()));
+		assertTrue(pdfText("/livraison", "decId", dec.getId()).contains(d.getNum()));
+		assertTrue(pdfText("/livraisonRetour", "decId", dec.getId()).contains(d.getNum()));
+		String report = pdfText("/dossierPdf", "did", d.getId());
+		assertTrue(report, report.contains(d.getNum()) && report.contains(d.getConnaissement().getNumBl()));
+		assertTrue(report, report.contains("N° Voyage : " + d.getNumVoyage()) && report.contains("Navire : " + d.getNavire()));
+	}
+}
