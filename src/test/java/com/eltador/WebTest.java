@@ -12,6 +12,7 @@ import com.eltador.model.Client;
 import com.eltador.model.Connaissement;
 import com.eltador.model.Declaration;
 import com.eltador.model.Dossier;
+import com.eltador.model.Role;
 import com.eltador.model.TypeDossier;
 import com.eltador.model.User;
 
@@ -59,13 +60,23 @@ public abstract class WebTest {
 		return user("admin@eltador.local").roles("admin", "sadmin");
 	}
 
-	/** A new active account holding one role, signed in. */
-	protected RequestPostProcessor account(String role) {
+	protected Role role(String name) {
+		return roleRepository.findAll().stream().filter(r -> r.getRole().equals(name)).findFirst().get();
+	}
+
+	/** A new account, not validated and without roles. */
+	protected User inactiveUser(String nom) {
 		User u = new User();
 		u.setUsername(uid().toLowerCase() + "@example.com");
-		u.setNomComplet("Agent " + role);
+		u.setNomComplet(nom);
+		return userRepository.save(u);
+	}
+
+	/** A new active account holding one role, signed in. */
+	protected RequestPostProcessor account(String role) {
+		User u = inactiveUser("Agent " + role);
 		u.setValidate(true);
-		u.setRoles(Collections.singletonList(roleRepository.findAll().stream().filter(r -> r.getRole().equals(role)).findFirst().get()));
+		u.setRoles(Collections.singletonList(role(role)));
 		userRepository.save(u);
 		return user(u.getUsername()).roles(role);
 	}

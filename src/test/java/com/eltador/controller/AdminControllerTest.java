@@ -31,18 +31,11 @@ public class AdminControllerTest extends WebTest {
 	@Rule
 	public GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP);
 
-	private User inactiveUser(String nom) {
-		User u = new User();
-		u.setUsername(uid().toLowerCase() + "@example.com");
-		u.setNomComplet(nom);
-		return userRepository.save(u);
-	}
-
 	@Test
 	public void roleIsCreatedThenRenamedAndABlankNameRefused() throws Exception {
 		String name = "profil" + uid();
 		mvc.perform(post("/Admin/Role").param("role", name).with(admin()).with(csrf())).andExpect(redirectedUrl("/Admin/Role"));
-		Role role = roleRepository.findAll().stream().filter(r -> r.getRole().equals(name)).findFirst().get();
+		Role role = role(name);
 
 		mvc.perform(get("/Admin/Role").param("id", role.getId().toString()).with(admin()))
 				.andExpect(view().name("role")).andExpect(model().attribute("selectedRole", role));
@@ -77,7 +70,7 @@ public class AdminControllerTest extends WebTest {
 	@Test
 	public void roleIsGrantedThenRevoked() throws Exception {
 		User user = inactiveUser("Moussa");
-		Role ouvreur = roleRepository.findAll().stream().filter(r -> r.getRole().equals("ouvreur")).findFirst().get();
+		Role ouvreur = role("ouvreur");
 		String id = user.getId().toString();
 		mvc.perform(get("/Admin/User/manageRole").param("userId", id).param("roleId", ouvreur.getId().toString())
 				.param("addingOp", "true").with(admin())).andExpect(content().string("true"));

@@ -39,8 +39,7 @@ public class PageControllerTest extends WebTest {
 		mvc.perform(formLogin("/login").user("admin@eltador.local").password("wrong"))
 				.andExpect(unauthenticated()).andExpect(redirectedUrl("/login?error"));
 
-		User inactive = new User();
-		inactive.setUsername(uid().toLowerCase() + "@example.com");
+		User inactive = inactiveUser("Inactif");
 		inactive.setPassword(userRepository.findByUsername("admin@eltador.local").getPassword());
 		userRepository.save(inactive);
 		mvc.perform(formLogin("/login").user(inactive.getUsername()).password("eltador")).andExpect(unauthenticated());
