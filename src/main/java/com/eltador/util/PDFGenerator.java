@@ -461,7 +461,7 @@ public class PDFGenerator {
 				PdfPTable otTable1 = new PdfPTable(6);
 				otTable1.addCell(CellLibAndValue("Ouvert le : ", formateDate(dossier.getDateDossier()), 3, 1, 0));
 				otTable1.addCell(CellLibAndValue("Validé : ", dossier.isValide() ? "OUI" : "Non", 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("Client  : ", dossier.getRefClient() != null ? dossier.getClient().getNomComplet() : "", 3, 1, 0, true));
+				otTable1.addCell(CellLibAndValue("Client  : ", dossier.getClient() != null ? dossier.getClient().getNomComplet() : "", 3, 1, 0, true));
 				otTable1.addCell(CellLibAndValue("Provenance : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getProvenance()) : null, 3, 1, 0));
 				otTable1.addCell(CellLibAndValue("OT N° : ", printBlankWhenNull(dossier.getNumOT() != null ? dossier.getNumOT() : null), 3, 1, 0, true));
 				otTable1.addCell(CellLibAndValue("Du : ", dossier.getDateOT() != null ? formateDate(dossier.getDateOT()) : null, 3, 1, 0));
@@ -682,7 +682,7 @@ public class PDFGenerator {
 				// Counts, litigation and deficits are printed only when the delivery is a return;
 				// for a plain delivery the label stays with a blank value.
 				detailTable1.addCell(CellLibAndValue("Litige : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().isLitige() ? "Oui" : "Non") : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Déjà livré : ", declaration.getLivraison() != null ? (declaration.getLivraison().isLitige() ? "Oui" : "Non") : null, 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Déjà livré : ", declaration.getLivraison() != null ? (declaration.getLivraison().isDejaLivre() ? "Oui" : "Non") : null, 2, 1, 0));
 				detailTable1.addCell(CellLibAndValue("Nombre Colis Intacts : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisIntacts()) : null, 2, 1, 0));
 				detailTable1.addCell(CellLibAndValue("Nombre Colis Manquants : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisManquants()) : null, 2, 1, 0));
 				detailTable1.addCell(CellLibAndValue("Nombre Colis en Avarie : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisEnavarie()) : null, 2, 1, 0));

@@ -38,12 +38,18 @@ public class PDFControllerTest extends WebTest {
 		Livraison livraison = new Livraison();
 		livraison.setTransporteur("TransCo");
 		livraison.setRetour(true);
+		livraison.setDejaLivre(true);
 		livraison.setDeclaration(dec);
 		livraisonRepository.save(livraison);
 
-		assertTrue(pdfText("/dossier", "did", d.getId()).contains(d.getNum()));
+		String sheet = pdfText("/dossier", "did", d.getId());
+		assertTrue(sheet, sheet.contains(d.getNum()));
+		// Both copies of the sheet name the client.
+		String name = d.getClient().getNomComplet();
+		assertTrue(sheet, sheet.indexOf(name) != sheet.lastIndexOf(name));
 		assertTrue(pdfText("/livraison", "decId", dec.getId()).contains(d.getNum()));
-		assertTrue(pdfText("/livraisonRetour", "decId", dec.getId()).contains(d.getNum()));
+		String retour = pdfText("/livraisonRetour", "decId", dec.getId());
+		assertTrue(retour, retour.contains(d.getNum()) && retour.contains("Litige :  Non") && retour.contains("Déjà livré :  Oui"));
 		String report = pdfText("/dossierPdf", "did", d.getId());
 		assertTrue(report, report.contains(d.getNum()) && report.contains(d.getConnaissement().getNumBl()));
 		assertTrue(report, report.contains("N° Voyage : " + d.getNumVoyage()) && report.contains("Navire : " + d.getNavire()));
