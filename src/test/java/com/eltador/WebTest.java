@@ -16,9 +16,10 @@ import com.eltador.model.Role;
 import com.eltador.model.TypeDossier;
 import com.eltador.model.User;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -72,13 +73,13 @@ public abstract class WebTest {
 		return userRepository.save(u);
 	}
 
-	/** A new active account holding one role, signed in. */
-	protected RequestPostProcessor account(String role) {
-		User u = inactiveUser("Agent " + role);
+	/** A new active account holding these roles, signed in. */
+	protected RequestPostProcessor account(String... roles) {
+		User u = inactiveUser("Agent " + String.join(" ", roles));
 		u.setValidate(true);
-		u.setRoles(Collections.singletonList(role(role)));
+		u.setRoles(Arrays.stream(roles).map(this::role).collect(Collectors.toList()));
 		userRepository.save(u);
-		return user(u.getUsername()).roles(role);
+		return user(u.getUsername()).roles(roles);
 	}
 
 	protected TypeDossier type(String sens, String voie, String slug) {

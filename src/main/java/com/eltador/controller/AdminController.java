@@ -64,6 +64,7 @@ public class AdminController {
         return "role";
     }
 
+    @Secured({"ROLE_admin", "ROLE_sadmin"})
     @PostMapping("/Role")
     public String saveRole(@Valid @ModelAttribute("selectedRole") Role role, BindingResult bind, Model model) {
         List<Role> roles = new ArrayList<>();
@@ -87,6 +88,7 @@ public class AdminController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            model.addAttribute("errorMessage", "Echèc de l'enregistrement du role");
         }
         model.addAttribute("roles", roles);
         return "role";
@@ -114,6 +116,7 @@ public class AdminController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return users;
     }
@@ -132,7 +135,7 @@ public class AdminController {
     }
 
     @Secured({"ROLE_admin", "ROLE_sadmin"})
-    @GetMapping("/User/Statut")
+    @PostMapping("/User/Statut")
     public @ResponseBody
     boolean changeUserStatus(@RequestParam("userId") Long userId, @RequestParam("status") boolean status, HttpServletRequest request) {
         try {
@@ -216,7 +219,7 @@ public class AdminController {
     }
 
     @Secured({"ROLE_admin", "ROLE_sadmin"})
-    @GetMapping("/User/manageRole")
+    @PostMapping("/User/manageRole")
     public @ResponseBody
     boolean addOrRevokRoleForUser(@RequestParam("userId") Long userId, @RequestParam("roleId") Long roleId, @RequestParam("addingOp") boolean addingOp) {
         try {

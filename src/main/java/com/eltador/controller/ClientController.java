@@ -82,8 +82,10 @@ public class ClientController {
                 client.setEnCompteOuComptant(clientForm.getEnCompteOuComptant());
                 client.setPays(clientForm.getPays());
                 client.setVille(clientForm.getVille());
-                client.setUserCreator(eltadorService.getLoged());
-                client.setDateCreation(new Date());
+                if (new_client) {
+                    client.setUserCreator(eltadorService.getLoged());
+                    client.setDateCreation(new Date());
+                }
                 if (clientRepository.save(client) != null) {
                     if (new_client && clientForm.getModePaiements() != null && clientForm.getModePaiements().length > 0) {
                         for (int i = 0; i < clientForm.getModePaiements().length; i++) {

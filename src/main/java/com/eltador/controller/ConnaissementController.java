@@ -26,6 +26,7 @@ public class ConnaissementController {
         model.addAttribute("connaissement", new Connaissement());
         return "connaissement";
     }
+    @Secured({"ROLE_admin", "ROLE_ouvreur"})
     @PostMapping("/connaissement")
     public String store(@Valid Connaissement connaisement, BindingResult bind)
     {

@@ -153,6 +153,7 @@ public class DeclarationController {
 
   }
 
+  @Secured({"ROLE_admin", "ROLE_declarant"})
   @PostMapping("/{dossierId}/add")
   public String storeDelaration(@PathVariable(value = "dossierId") Long dossierId,
       @Valid @ModelAttribute(value = "declarationForm") DeclarationForm form, BindingResult bind,
@@ -165,8 +166,11 @@ public class DeclarationController {
       if (bind.hasErrors()) {
         return "declaration";
       }
-      Declaration declaration = declarationRepository
-          .findByNumeroEnregistrement(form.getNumeroEnregistrement());
+      Declaration declaration = form.getId() != null ? declarationRepository.findById(form.getId()).orElse(null)
+          : declarationRepository.findByNumeroEnregistrement(form.getNumeroEnregistrement());
+      if (declaration != null && !dossierId.equals(declaration.getDossier().getId())) {
+        declaration = null;
+      }
       if (form.getDateDeclaration() == null) {
         form.setDateDeclaration(new Date());
       }
@@ -212,8 +216,8 @@ public class DeclarationController {
       @PathVariable(name = "declarationId") Long declarationId) {
     Declaration declaration = null;
     try {
-      declaration = declarationRepository.getOne(declarationId);
-      if (declarationId == null) {
+      declaration = declarationRepository.findById(declarationId).orElse(null);
+      if (declaration == null) {
         return "redirect:/";
       }
       if (declaration.getDossier().getConnaissement() == null) {
@@ -235,6 +239,7 @@ public class DeclarationController {
     return "bae";
   }
 
+  @Secured({"ROLE_admin", "ROLE_declarant"})
   @PostMapping("/{dossierId}/bae")
   public String storeBAE(Model model, @PathVariable(name = "dossierId") Long dossierId,
       @Valid @ModelAttribute(value = "bae") BAE bae, BindingResult bind) {
@@ -308,6 +313,7 @@ public class DeclarationController {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     return dossiers;
   }
@@ -352,6 +358,7 @@ public class DeclarationController {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     return dossiers;
   }

@@ -168,6 +168,7 @@ public class DossierController {
 		return "dossier";
 	}
 
+	@Secured({ "ROLE_admin", "ROLE_ouvreur" })
 	@PostMapping("/add")
 	public String store(@Valid @ModelAttribute(value="otForm")OTForm otForm,
 	                    BindingResult bind,
@@ -194,6 +195,7 @@ public class DossierController {
 		 client=clientRepository.save(client);
 	}catch (Exception e) {
 		model.addAttribute("errorMsg", "Alert : impossible de repertorier le client, veuillez recommencer avec le client !");
+		return "dossier";
 	}
 	
 	
@@ -204,7 +206,8 @@ public class DossierController {
 		
 	
 	
-		dossier.setDateDossier(new Date());
+		if(dossier.getDateDossier()==null)
+			dossier.setDateDossier(new Date());
 		dossier.setDateETA(otForm.getDateETA());
 		dossier.setDestinataire(otForm.getDestinataire());
 		dossier.setExpediteur(otForm.getExpediteur());
@@ -234,7 +237,7 @@ public class DossierController {
 		 
 			Connaissement connaissement=new Connaissement();
 			connaissement.setNumBl(otForm.getNumBl());
-			connaissement.setDateBl(new Date());
+			connaissement.setDateBl(otForm.getDateBl()!=null ? otForm.getDateBl() : new Date());
 			connaissement.setConteneurComplet(otForm.isConteneurComplet());
 			connaissement.setDesignation(otForm.getDesignation());
 			connaissement.setFretAdestination(otForm.isFretAdestination());
@@ -334,7 +337,7 @@ public class DossierController {
 			                              @RequestParam("clientId") Long clientId) {
 		try {
 			try {
-				if(clientRepository.getOne(clientId)!=null)
+				if(clientRepository.existsById(clientId))
 					model.addAttribute("clientId", clientId);
 				else
 					return "redirect:/choix_client";
@@ -449,6 +452,7 @@ public class DossierController {
 		return "connaissement";
 	}
 	
+	@Secured({ "ROLE_admin", "ROLE_ouvreur" })
 	@PostMapping("/{idDossier}/connaissement")
 	public String storeConnaissement(@PathVariable(name = "idDossier") Long idDossier,
 			                         @Valid @ModelAttribute(name = "connaissement") BlForm bl,
@@ -558,6 +562,7 @@ public class DossierController {
 		return "reconnaissement";
 	}
 	
+	@Secured({ "ROLE_admin", "ROLE_ouvreur" })
 	@PostMapping("/{idDossier}/reconnaissement")
 	public String storeReconnaissement(@PathVariable(name = "idDossier") Long idDossier,
 			@Valid @ModelAttribute(name = "reconnaissement") ReconnaissementForm form,
@@ -593,7 +598,7 @@ public class DossierController {
 			 System.out.println("je viens jusqu'à là-------------");
 			 if(dossierRepository.save(dossier)!=null) {
 				    model.addAttribute("successMessage", "Reconnaissance éditée avec succès !");
-				    eltadorService.storeHistory("Edition du reconnaissement du dossier n° "+dossier.getId(), "/Dossier/"+dossier.getId()+"/reconnaissement");
+				    eltadorService.storeHistory("Edition du reconnaissement du dossier n° "+dossier.getNum(), "/Dossier/"+dossier.getId()+"/reconnaissement");
 				    // only users allowed to declare are sent on to the declaration
 				    if(eltadorService.getLoged() != null) {
 				    if (eltadorService.getLoged().hasRole("admin") || eltadorService.getLoged().hasRole("declarant") || eltadorService.getLoged().hasRole("sadmin") ) {

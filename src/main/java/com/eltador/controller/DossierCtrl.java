@@ -16,6 +16,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -118,7 +119,7 @@ public class DossierCtrl {
     }
     
     //4.program for changing the state of dossier validate with TRUE or FALSE 
-    @GetMapping("/changeValidateValue")
+    @PostMapping("/changeValidateValue")
     @ResponseBody
     public boolean changeValidateValue(Long dossierId, boolean status, HttpSession session) {
         try {
@@ -200,7 +201,7 @@ public class DossierCtrl {
     }
     
     //5.program for edit note of each dossier
-    @GetMapping("/saveNote")
+    @PostMapping("/saveNote")
     @ResponseBody
     public boolean saveNote(@RequestParam("dossierId") Long dossierId, @RequestParam("note") String note) {
         try {
@@ -261,7 +262,7 @@ public class DossierCtrl {
     }
     
     //7.Program for saving state of archive
-    @GetMapping("/archiveJson")
+    @PostMapping("/archiveJson")
     @ResponseBody
     public boolean changeEtatArchive(@RequestParam("dossierId") Long dossierId, @RequestParam("etat") boolean etat) {
         try {

@@ -96,6 +96,7 @@ public class FactureController {
         return "liste_dossier_facture";
     }
     
+    @Secured({"ROLE_admin","ROLE_comptable"})
     @PostMapping("/{dossierId}/edit")
     public String editFacture(@Valid @ModelAttribute("factureForm") FactureForm factureForm, BindingResult bind, Model model, @PathVariable(name = "dossierId") Long dossierId) {
         try {
@@ -141,12 +142,13 @@ public class FactureController {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            model.addAttribute("errorMessage","Echèc de l'enregistrement de la facture !");
         }
         return "facturation";
     }
     
     private String generateNumFacture(String numDossier) {
         Date date = new Date();
-        return "F"+numDossier+"G"+date.getDay()+date.getMonth()+date.getYear();
+        return "F"+numDossier+"G"+date.getDate()+(date.getMonth()+1)+(date.getYear()+1900);
     }
 }

@@ -13,6 +13,7 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.security.access.annotation.Secured;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -40,11 +41,11 @@ public class HistoryController {
               @RequestParam(name = "page", defaultValue = "0") int page,
               @RequestParam(name = "size", defaultValue = "20") int size) {
         try {
-            return this.historyRepository.findAll(new PageRequest(page, size));
+            return this.historyRepository.findBySeen(seen, new PageRequest(page, size));
         } catch(Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
     
     @GetMapping("/getHistoriesBetweenDatesJson")
@@ -62,7 +63,7 @@ public class HistoryController {
         return null;
     }
     
-    @GetMapping("/setSeenJson")
+    @PostMapping("/setSeenJson")
     @ResponseBody
     public boolean setSeenJson(@RequestParam(name = "historyId", defaultValue = "0") Long historyId) {
         try {
@@ -82,11 +83,12 @@ public class HistoryController {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
     
-    @GetMapping("/deleteSeenHistory")
+    @PostMapping("/deleteSeenHistory")
     @ResponseBody
     public boolean deleteSeenHistory(@RequestParam(name = "historyId", defaultValue = "0") Long historyId) {
         try {

@@ -271,7 +271,7 @@ public class LivraisonController {
 				for (ObjectError error : bind.getAllErrors()) {
 					System.out.println(error.getDefaultMessage());
 				}
-				return "livraison";
+				return "retourLivraison";
 			}else if(dossier == null) {
 				model.addAttribute("errorMessage", "Dossier introuvable !");
 			}else {
@@ -294,11 +294,12 @@ public class LivraisonController {
 				}else {
 					livraison = form;
 					livraison.setDateRetourLivraison(new Date());
+					livraison.setDeclaration(declaration);
 				}
 				livraison.setRetour(true);
 				if(livraisonRepository.save(livraison) != null) {
 					model.addAttribute("successMessage","Retroude la livraison enregistrée avec succès!");
-					eltadorService.storeHistory("Edition du retour de la livraison du dossier n° "+dossier.getNum(), "/Livraison/"+dossier.getId()+"/retour");
+					eltadorService.storeHistory("Edition du retour de la livraison du dossier n° "+dossier.getNum(), "/Livraison/"+declarationId+"/retour");
 				}else {
 					model.addAttribute("errorMessage", "Echèc de l'enregistrement du retour de la livraison !");
 					return "retourLivraison";

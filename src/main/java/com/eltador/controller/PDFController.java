@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.InputStreamResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
@@ -42,9 +43,9 @@ public class PDFController {
 	@GetMapping(value = "/dossierPdf", produces = MediaType.APPLICATION_PDF_VALUE)
 	public @ResponseBody HttpEntity<byte[]> getDossiereReportPdf(@RequestParam(name = "did") Long did, final HttpServletResponse response) {
 	       try {
-	    	   Dossier dossier = dossierRepository.getOne(did);
+	    	   Dossier dossier = dossierRepository.findById(did).orElse(null);
 	    	   if(dossier == null) {
-	    		   return null;
+	    		   return new ResponseEntity<byte[]>(HttpStatus.NOT_FOUND);
 	    	   }
 			   byte[] data = JasperExportManager.exportReportToPdf(pdfService.printDossierDetail(dossier));
 			   HttpHeaders header = new HttpHeaders();
@@ -55,13 +56,16 @@ public class PDFController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;   
+		return new ResponseEntity<byte[]>(HttpStatus.INTERNAL_SERVER_ERROR);
 	          
 	   }
 	
 	@RequestMapping(value = "/dossier", method = RequestMethod.GET, produces = MediaType.APPLICATION_PDF_VALUE)
     public @ResponseBody ResponseEntity<InputStreamResource> dossierReport(@RequestParam(name = "did") Long did) throws IOException {
-    	Dossier dossier = dossierRepository.getOne(did);
+    	Dossier dossier = dossierRepository.findById(did).orElse(null);
+    	if(dossier == null) {
+    		return ResponseEntity.notFound().build();
+    	}
         ByteArrayInputStream bis = PDFGenerator.genereDossierPDf(dossier);
 
         HttpHeaders headers = new HttpHeaders();
@@ -76,7 +80,10 @@ public class PDFController {
 	
 	@RequestMapping(value = "/livraison", method = RequestMethod.GET, produces = MediaType.APPLICATION_PDF_VALUE)
     public @ResponseBody ResponseEntity<InputStreamResource> livraisonReport(@RequestParam(name = "decId") Long declarationId) throws IOException {
-    	Declaration declration = declarationRepository.getOne(declarationId);
+    	Declaration declration = declarationRepository.findById(declarationId).orElse(null);
+    	if(declration == null) {
+    		return ResponseEntity.notFound().build();
+    	}
         ByteArrayInputStream bis = PDFGenerator.genereLivraisonPDf(declration);
 
         HttpHeaders headers = new HttpHeaders();
@@ -91,7 +98,10 @@ public class PDFController {
 	
 	@RequestMapping(value = "/livraisonRetour", method = RequestMethod.GET, produces = MediaType.APPLICATION_PDF_VALUE)
     public @ResponseBody ResponseEntity<InputStreamResource> retourlivraisonReport(@RequestParam(name = "decId") Long declarationId) throws IOException {
-    	Declaration declration = declarationRepository.getOne(declarationId);
+    	Declaration declration = declarationRepository.findById(declarationId).orElse(null);
+    	if(declration == null) {
+    		return ResponseEntity.notFound().build();
+    	}
         ByteArrayInputStream bis = PDFGenerator.genereRetourLivraisonPDf(declration);
 
         HttpHeaders headers = new HttpHeaders();

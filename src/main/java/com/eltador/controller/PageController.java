@@ -16,6 +16,7 @@ import org.springframework.security.access.annotation.Secured;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
@@ -41,7 +42,8 @@ public class PageController {
 		return "index"; 
 	}
 	
-	@GetMapping(value = "/403")
+	// Any method: a refused form post is forwarded here as a POST.
+	@RequestMapping(value = "/403")
 	public String error403() {
 		return "error/403";
 	}

@@ -55,7 +55,7 @@ public class PreliquidationController {
 	public String getEditPreliquidationView(@PathVariable("declarationId") Long declarationId,
 			@RequestParam(name = "type", defaultValue = "") String type, Model model) {
 		try {
-			Declaration declaration = declarationRepository.getOne(declarationId);
+			Declaration declaration = declarationRepository.findById(declarationId).orElse(null);
 			if (declaration == null || declaration.getDossier() == null) {
 				return "redirect:/";
 			}

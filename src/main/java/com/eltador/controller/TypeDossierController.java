@@ -70,7 +70,7 @@ public class TypeDossierController {
 			}
 
 			List<TypeDossier> findedTypesDossier = typeDossierRepository.findAllByDesignationCode(form.getDesignationCode());
-			if (!findedTypesDossier.isEmpty() && (( form.getId()!=null && form.getId()>0) && findedTypesDossier.size() > 1 ||
+			if (!findedTypesDossier.isEmpty() && (( form.getId()!=null && form.getId()>0) && (findedTypesDossier.size() > 1 || !findedTypesDossier.get(0).getId().equals(form.getId())) ||
 					((form.getId()==null || form.getId() <= 0 ) && findedTypesDossier.size() >= 1)
 					)) {
 					model.addAttribute("errorMsg", "Erreur : Ce code désignation est utilisé, renseigez un autre");
@@ -78,7 +78,7 @@ public class TypeDossierController {
 			}
 			
 			findedTypesDossier = typeDossierRepository.findAllBySlug(form.getSlug());
-			if (!findedTypesDossier.isEmpty()  && ((form.getId()!=null && form.getId()>0) && findedTypesDossier.size() > 1 ||
+			if (!findedTypesDossier.isEmpty()  && ((form.getId()!=null && form.getId()>0) && (findedTypesDossier.size() > 1 || !findedTypesDossier.get(0).getId().equals(form.getId())) ||
 					((form.getId()==null || form.getId() <= 0 ) && findedTypesDossier.size() >= 1)
 					)) {
 				model.addAttribute("errorMsg", "Erreur : Ce slong existe déjà pour un autre type de dossier");

@@ -79,7 +79,6 @@ public class Client implements Serializable{
 	private String ville;
 	//Le créateur du client
 	@OneToOne
-	@JsonManagedReference
 	private User userCreator;
 
 	/**
@@ -95,6 +94,6 @@ public class Client implements Serializable{
 	 * so new payment modes are saved with the client, but removals and merges are not propagated.
 	 */
 	@OneToMany(fetch = FetchType.LAZY, cascade= CascadeType.PERSIST)
-	@JsonManagedReference("mode_movement")
+	@JsonManagedReference
 	private List<ModePaiement> modePaiements;
 }

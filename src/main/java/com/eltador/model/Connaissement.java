@@ -10,6 +10,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -81,8 +82,10 @@ public class Connaissement implements Serializable {
     private boolean estConfirme = false;
 
     /**
-     * Left out of JSON output so that a serialized Dossier does not loop back through its bills.
+     * The dossier whose connaissement column points here. Left out of JSON output so that a
+     * serialized Dossier does not loop back through its bills.
      */
+    @OneToOne(mappedBy = "connaissement")
     @JsonBackReference
     private Dossier dossier;
 

@@ -24,13 +24,18 @@ import javax.persistence.TemporalType;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import org.springframework.format.annotation.DateTimeFormat;
 
 @Entity
 @Table(name = "dossiers")
 @Data   // setters and getters
+// Colis, bills, declarations and the type point back to the dossier, so they stay out of these three methods
+@EqualsAndHashCode(exclude = { "listeColis", "typeDossier", "connaissement", "reconnaissement", "declarations" })
+@ToString(exclude = { "listeColis", "typeDossier", "connaissement", "reconnaissement", "declarations" })
 @AllArgsConstructor // all args constructor
 @NoArgsConstructor // empty constructor
 @JsonIgnoreProperties({ "hibernateLazyInitializer", "handler" })
@@ -87,7 +92,6 @@ public  class Dossier implements Serializable {
     private String numeroVol;
 
     @ManyToOne
-    @JsonManagedReference("client-movement")
     private Client client;
 
     // Only the Colis side owns this link, so adding to this list alone stores nothing.
@@ -96,11 +100,9 @@ public  class Dossier implements Serializable {
     private List<Colis> listeColis;
 
     @OneToOne
-    @JsonManagedReference("escale-movement")
     private Escale escale;
 
     @ManyToOne
-    @JsonManagedReference
     private TypeDossier typeDossier;
 
     @OneToOne(cascade = CascadeType.PERSIST)
@@ -108,7 +110,7 @@ public  class Dossier implements Serializable {
     private Connaissement connaissement;
 
     @OneToOne(cascade = CascadeType.PERSIST)
-    @JsonManagedReference("reconnaissencer-movement")
+    @JsonManagedReference
     private Reconnaissement reconnaissement;
 
     // Persisting a new dossier also persists new declarations in this list, but each declaration's
@@ -132,7 +134,6 @@ public  class Dossier implements Serializable {
     private boolean archive=false;
 
     @OneToOne(cascade = CascadeType.PERSIST)
-    @JsonManagedReference
     private Facture facture;
 
     private String refClient;

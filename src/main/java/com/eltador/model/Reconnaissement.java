@@ -9,6 +9,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -71,9 +72,10 @@ public class Reconnaissement implements Serializable {
     private Date dateMagasinage;
 
     /**
-     * Marked as the back side of the JSON link, so the dossier is left out when this record is
-     * serialized.
+     * The dossier whose reconnaissement column points here. Marked as the back side of the JSON
+     * link, so the dossier is left out when this record is serialized.
      */
+    @OneToOne(mappedBy = "reconnaissement")
     @JsonBackReference
     private Dossier dossier;
 }

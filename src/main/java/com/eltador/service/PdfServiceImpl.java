@@ -44,11 +44,12 @@ public class PdfServiceImpl implements PdfService {
                 String password = env.getProperty("spring.datasource.password");
 
                 // Registers the MySQL driver and opens a separate JDBC connection with the Spring
-                // datasource settings, closed in finally.
+                // datasource settings, closed in finally; the driver is deregistered once connected.
                 Driver monDriver = new Driver();
                 DriverManager.registerDriver(monDriver);
 
                 connection = DriverManager.getConnection(url, login, password);
+                DriverManager.deregisterDriver(monDriver);
 
                 // The report template is loaded and compiled on every call.
                 final JasperDesign jasperDesign = JRXmlLoader.load(PdfServiceImpl.class.getResourceAsStream("/reports/dossier.jrxml"));

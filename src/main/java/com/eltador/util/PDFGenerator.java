@@ -25,7 +25,6 @@ import java.util.Date;
 
 public class PDFGenerator {
 
-	private static Document document = null;
 	private static Font H1 = new Font(FontFamily.TIMES_ROMAN, 14, Font.BOLD, BaseColor.BLACK);
 	private static Font H1T = new Font(FontFamily.TIMES_ROMAN, 16, Font.BOLD, BaseColor.BLACK);
 
@@ -49,7 +48,7 @@ public class PDFGenerator {
 			// dereferenced below without a null check, so the declaration must carry one.
 			if (declration != null && declration.getLivraison() != null) {
 
-				document = new Document();
+				Document document = new Document();
 
 				// Negative left and right margins widen the usable area beyond the page edges, so
 				// the full-width table spreads past the default text box; top and bottom stay at 5
@@ -284,7 +283,7 @@ public class PDFGenerator {
 
 			if (dossier != null) {
 
-				document = new Document();
+				Document document = new Document();
 
 				// The margins here are wider negative values than in the delivery documents, so
 				// this two-copy layout gets a broader table across the page.
@@ -557,7 +556,7 @@ public class PDFGenerator {
 
 			if (declaration != null && declaration.getLivraison() != null) {
 
-				document = new Document();
+				Document document = new Document();
 
 				// Top and bottom margins are 10 points here, twice those of the delivery slip,
 				// while the side margins match it.

@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.eltador.WebTest;
@@ -52,7 +53,7 @@ public class AdminControllerTest extends WebTest {
 	@Test
 	public void activationMailsTheUserAndDeactivationDoesNot() throws Exception {
 		User user = inactiveUser("Awa Traoré");
-		mvc.perform(get("/Admin/User/Statut").param("userId", user.getId().toString()).param("status", "true").with(admin()))
+		mvc.perform(post("/Admin/User/Statut").param("userId", user.getId().toString()).param("status", "true").with(admin()).with(csrf()))
 				.andExpect(content().string("true"));
 		assertTrue(userRepository.findById(user.getId()).get().isValidate());
 		MimeMessage[] mails = greenMail.getReceivedMessages();
@@ -61,7 +62,7 @@ public class AdminControllerTest extends WebTest {
 		String body = GreenMailUtil.getBody(mails[0]);
 		assertTrue(body, body.contains("/login"));
 
-		mvc.perform(get("/Admin/User/Statut").param("userId", user.getId().toString()).param("status", "false").with(admin()))
+		mvc.perform(post("/Admin/User/Statut").param("userId", user.getId().toString()).param("status", "false").with(admin()).with(csrf()))
 				.andExpect(content().string("true"));
 		assertFalse(userRepository.findById(user.getId()).get().isValidate());
 		assertEquals(1, greenMail.getReceivedMessages().length);
@@ -72,14 +73,18 @@ public class AdminControllerTest extends WebTest {
 		User user = inactiveUser("Moussa");
 		Role ouvreur = role("ouvreur");
 		String id = user.getId().toString();
+		// A plain link changes nothing.
 		mvc.perform(get("/Admin/User/manageRole").param("userId", id).param("roleId", ouvreur.getId().toString())
-				.param("addingOp", "true").with(admin())).andExpect(content().string("true"));
+				.param("addingOp", "true").with(admin())).andExpect(status().isMethodNotAllowed());
+		mvc.perform(get("/Admin/User/getRoles").param("userId", id).with(admin())).andExpect(jsonPath("$", hasSize(0)));
+		mvc.perform(post("/Admin/User/manageRole").param("userId", id).param("roleId", ouvreur.getId().toString())
+				.param("addingOp", "true").with(admin()).with(csrf())).andExpect(content().string("true"));
 		mvc.perform(get("/Admin/User/getRoles").param("userId", id).with(admin())).andExpect(jsonPath("$[0].role", is("ouvreur")));
 		mvc.perform(get("/Admin/User/getNoRoles").param("userId", id).with(admin()))
 				.andExpect(jsonPath("$", hasSize((int) roleRepository.count() - 1)));
 
-		mvc.perform(get("/Admin/User/manageRole").param("userId", id).param("roleId", ouvreur.getId().toString())
-				.param("addingOp", "false").with(admin())).andExpect(content().string("true"));
+		mvc.perform(post("/Admin/User/manageRole").param("userId", id).param("roleId", ouvreur.getId().toString())
+				.param("addingOp", "false").with(admin()).with(csrf())).andExpect(content().string("true"));
 		mvc.perform(get("/Admin/User/getRoles").param("userId", id).with(admin())).andExpect(jsonPath("$", hasSize(0)));
 	}
 

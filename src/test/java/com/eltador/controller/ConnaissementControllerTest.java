@@ -58,7 +58,7 @@ public class ConnaissementControllerTest extends WebTest {
 	public void ecorSendsADeclarantOnToTheDeclaration() throws Exception {
 		Dossier d = dossier(true);
 		mvc.perform(post("/Dossier/" + d.getId() + "/reconnaissement").param("dateEcor", "2026-12-11").param("responsableEcor", "Kone")
-				.param("nombreColisIntacts", "4").with(account("declarant")).with(csrf()))
+				.param("nombreColisIntacts", "4").with(account("ouvreur", "declarant")).with(csrf()))
 				.andExpect(redirectedUrl("/Declaration/" + d.getId() + "/add"));
 		assertEquals(4, dossierRepository.findById(d.getId()).get().getReconnaissement().getNombreColisIntacts());
 

@@ -55,6 +55,17 @@ public class DeclarationControllerTest extends WebTest {
 				.andReturn().getModelAndView().getModel().get("declarationForm");
 		assertEquals("Aéroport", form.getBureau());
 		assertEquals(dec.getId(), form.getId());
+
+		// The form's id says which declaration changes, even under a new number.
+		String renumbered = "D" + uid();
+		mvc.perform(declarationPost(d, renumbered, "Port").param("id", dec.getId().toString()));
+		assertEquals(1, declarationRepository.findByDossier(d).size());
+		assertEquals(renumbered, declarationRepository.findById(dec.getId()).get().getNumeroEnregistrement());
+		// Another dossier cannot take it over by its number.
+		Dossier other = dossier(true);
+		mvc.perform(declarationPost(other, renumbered, "Port"));
+		assertEquals(d.getId(), declarationRepository.findById(dec.getId()).get().getDossier().getId());
+		assertEquals(0, declarationRepository.findByDossier(other).size());
 	}
 
 	@Test
@@ -145,5 +156,14 @@ public class DeclarationControllerTest extends WebTest {
 				.param("designationCode", code).param("slug", slug).with(admin()).with(csrf()))
 				.andExpect(model().attribute("successMsg", "Type dossier modifié avec succès"));
 		assertEquals("Aérienne", typeDossierRepository.findBySlug(slug).getVoie());
+
+		// Changing another type to the same code or slug is refused as well.
+		TypeDossier other = type("Export", "Aérienne", "s" + uid().toLowerCase());
+		mvc.perform(post("/TypeDossier/").param("id", other.getId().toString()).param("sens", "Export").param("voie", "Aérienne")
+				.param("designationCode", code).param("slug", other.getSlug()).with(admin()).with(csrf()))
+				.andExpect(model().attribute("errorMsg", "Erreur : Ce code désignation est utilisé, renseigez un autre"));
+		mvc.perform(post("/TypeDossier/").param("id", other.getId().toString()).param("sens", "Export").param("voie", "Aérienne")
+				.param("designationCode", other.getDesignationCode()).param("slug", slug).with(admin()).with(csrf()))
+				.andExpect(model().attribute("errorMsg", "Erreur : Ce slong existe déjà pour un autre type de dossier"));
 	}
 }

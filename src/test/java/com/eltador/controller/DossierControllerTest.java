@@ -54,6 +54,14 @@ public class DossierControllerTest extends WebTest {
 		for (ModePaiement mode : modes) {
 			assertEquals(mode.getMode().equals("traite") ? "Banque X" : null, mode.getDetail());
 		}
+
+		// Another user's change keeps who created the client.
+		Client client = clientRepository.findByCode(code).get(0);
+		mvc.perform(post("/client").param("id", client.getId().toString()).param("code", code).param("nomComplet", "Société Alpha SA")
+				.with(account("ouvreur")).with(csrf()));
+		Client edited = clientRepository.findById(client.getId()).get();
+		assertEquals("Société Alpha SA", edited.getNomComplet());
+		assertEquals("admin@eltador.local", edited.getUserCreator().getUsername());
 	}
 
 	@Test
@@ -101,6 +109,13 @@ public class DossierControllerTest extends WebTest {
 			assertEquals(dossier.getId(), colisRepository.findByNumero(numero).getDossier().getId());
 		}
 		assertNull(session.getAttribute("listColis"));
+
+		// Without the client of the session, nothing is saved.
+		String num = form.getNum() + "X";
+		mvc.perform(post("/Dossier/add").param("num", num).param("typeDossierId", type.getId().toString()).param("numBl", "BL" + uid())
+				.with(admin()).with(csrf()))
+				.andExpect(view().name("dossier")).andExpect(model().attributeExists("errorMsg"));
+		assertNull(dossierRepository.findByNum(num));
 	}
 
 	@Test
@@ -119,12 +134,12 @@ public class DossierControllerTest extends WebTest {
 		mvc.perform(get("/Dossier/list").param("size", "1000").with(admin())).andExpect(view().name("liste_dossiers"))
 				.andExpect(model().attribute("dossiers", hasItem(hasProperty("id", is(d.getId())))));
 
-		mvc.perform(get("/Dossier/changeValidateValue").param("dossierId", id).param("status", "true").with(admin()));
+		mvc.perform(post("/Dossier/changeValidateValue").param("dossierId", id).param("status", "true").with(admin()).with(csrf()));
 		mvc.perform(get("/Dossier/list").param("size", "1000").with(admin())).andExpect(model().attribute("dossiers", not(hasItem(hasProperty("id", is(d.getId()))))));
 		mvc.perform(get("/Dossier/suivieJson").param("searchRub", "num").param("searchVal", d.getNum()).with(admin()))
 				.andExpect(jsonPath("$.content[0].id", is(d.getId().intValue())));
 
-		mvc.perform(get("/Dossier/archiveJson").param("dossierId", id).param("etat", "true").with(admin()));
+		mvc.perform(post("/Dossier/archiveJson").param("dossierId", id).param("etat", "true").with(admin()).with(csrf()));
 		mvc.perform(get("/Dossier/suivieJson").param("searchRub", "num").param("searchVal", d.getNum()).with(admin()))
 				.andExpect(jsonPath("$.totalElements", is(0)));
 		mvc.perform(get("/Dossier/getListArchivesJson").param("searchRub", "num").param("searchVal", d.getNum()).with(admin()))

@@ -77,12 +77,21 @@ public class LivraisonControllerTest extends WebTest {
 		mvc.perform(post("/Livraison/" + dec.getId() + "/retour").param("nbColisIntacts", "2").with(account("livreur")).with(csrf()))
 				.andExpect(view().name("retourLivraison"));
 		assertEquals(2, declarationRepository.findById(dec.getId()).get().getLivraison().getNbColisIntacts());
+		mvc.perform(post("/Livraison/" + dec.getId() + "/retour").param("nbColisIntacts", "six").with(admin()).with(csrf()))
+				.andExpect(view().name("retourLivraison"));
+		assertEquals(2, declarationRepository.findById(dec.getId()).get().getLivraison().getNbColisIntacts());
+
+		// A return with no delivery before it is still the declaration's.
+		Declaration other = declaration(dossier(true));
+		mvc.perform(post("/Livraison/" + other.getId() + "/retour").param("nbColisIntacts", "1").with(admin()).with(csrf()))
+				.andExpect(redirectedUrl("/Dossier/suivie"));
+		assertTrue(declarationRepository.findById(other.getId()).get().getLivraison().isRetour());
 	}
 
 	@Test
 	public void actionsAreStoredInTheHistoryAndListed() throws Exception {
 		Dossier d = dossier(false);
-		mvc.perform(get("/Dossier/saveNote").param("dossierId", d.getId().toString()).param("note", "urgent").with(admin()));
+		mvc.perform(post("/Dossier/saveNote").param("dossierId", d.getId().toString()).param("note", "urgent").with(admin()).with(csrf()));
 		String event = "Edition d'une note du dossier n° " + d.getId();
 		mvc.perform(get("/History/getHistoriesJson").param("size", "1000").with(admin()))
 				.andExpect(jsonPath("$.content[?(@.event == \"" + event + "\")].user.username", hasItem("admin@eltador.local")));
@@ -106,9 +115,10 @@ public class LivraisonControllerTest extends WebTest {
 	@Test
 	public void historyLinesAreMarkedSeenThenDeleted() throws Exception {
 		History h = history("vu", new Date());
-		mvc.perform(get("/History/setSeenJson").param("historyId", h.getId().toString()).with(admin())).andExpect(jsonPath("$", is(true)));
+		mvc.perform(post("/History/setSeenJson").param("historyId", h.getId().toString()).with(admin()).with(csrf()))
+				.andExpect(jsonPath("$", is(true)));
 		assertTrue(historyRepository.findById(h.getId()).get().isSeen());
-		mvc.perform(get("/History/deleteSeenHistory").param("historyId", h.getId().toString()).with(admin()));
+		mvc.perform(post("/History/deleteSeenHistory").param("historyId", h.getId().toString()).with(admin()).with(csrf()));
 		assertFalse(historyRepository.existsById(h.getId()));
 	}
 }

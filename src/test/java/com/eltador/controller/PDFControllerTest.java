@@ -3,6 +3,7 @@ package com.eltador.controller;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.eltador.WebTest;
 import com.eltador.dao.LivraisonRepository;
@@ -11,6 +12,13 @@ import com.eltador.model.Dossier;
 import com.eltador.model.Livraison;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -53,5 +61,20 @@ public class PDFControllerTest extends WebTest {
 		String report = pdfText("/dossierPdf", "did", d.getId());
 		assertTrue(report, report.contains(d.getNum()) && report.contains(d.getConnaissement().getNumBl()));
 		assertTrue(report, report.contains("N° Voyage : " + d.getNumVoyage()) && report.contains("Navire : " + d.getNavire()));
+
+		for (String[] missing : new String[][] {{"/dossier", "did"}, {"/livraison", "decId"}, {"/livraisonRetour", "decId"}, {"/dossierPdf", "did"}}) {
+			mvc.perform(get(missing[0]).param(missing[1], "0").with(admin())).andExpect(status().isNotFound());
+		}
+	}
+
+	@Test
+	public void sheetsAskedForAtTheSameTimeAreEachWhole() throws Exception {
+		Dossier d = dossier(true);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Callable<String>> sheets = Collections.nCopies(16, () -> pdfText("/dossier", "did", d.getId()));
+		for (Future<String> sheet : pool.invokeAll(sheets)) {
+			assertTrue(sheet.get().contains(d.getNum()));
+		}
+		pool.shutdown();
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
 import static org.springframework.security.test.web.servlet.response.SecurityMockMvcResultMatchers.authenticated;
 import static org.springframework.security.test.web.servlet.response.SecurityMockMvcResultMatchers.unauthenticated;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 public class PageControllerTest extends WebTest {
 
@@ -49,6 +52,12 @@ public class PageControllerTest extends WebTest {
 	public void pageOutsideTheRolesEndsOn403() throws Exception {
 		mvc.perform(get("/Admin/User").with(account("ouvreur"))).andExpect(status().isForbidden()).andExpect(forwardedUrl("/403"));
 		mvc.perform(get("/")).andExpect(status().is3xxRedirection());
+		// A form is refused to whoever may not open it.
+		RequestPostProcessor livreur = account("livreur");
+		for (String url : new String[] {"/connaissement", "/Dossier/add", "/Dossier/1/connaissement", "/Dossier/1/reconnaissement",
+				"/Declaration/1/add", "/Declaration/1/bae", "/Facture/1/edit", "/Admin/Role"}) {
+			mvc.perform(post(url).param("numBl", "BL").with(livreur).with(csrf())).andExpect(status().isForbidden());
+		}
 	}
 
 	@Test
