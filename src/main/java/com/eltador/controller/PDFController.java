@@ -45,7 +45,7 @@ public class PDFController {
 	       try {
 	    	   Dossier dossier = dossierRepository.findById(did).orElse(null);
 	    	   if(dossier == null) {
-	    		   return new ResponseEntity<byte[]>(HttpStatus.NOT_FOUND);
+	    		   return ResponseEntity.notFound().build();
 	    	   }
 			   byte[] data = JasperExportManager.exportReportToPdf(pdfService.printDossierDetail(dossier));
 			   HttpHeaders header = new HttpHeaders();
@@ -56,7 +56,7 @@ public class PDFController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new ResponseEntity<byte[]>(HttpStatus.INTERNAL_SERVER_ERROR);
+		return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
 	          
 	   }
 	
