@@ -199,13 +199,13 @@ public class AdminController {
         List<Role> roles = new ArrayList<>();
         List<Long> userRolesID = new ArrayList<>();
         try {
-            List<Role> AllRoles = roleRepository.findAll();
+            List<Role> allRoles = roleRepository.findAll();
             User user = userRepository.getOne(userId);
             if (user != null) {
-                for (Role uerRole : user.getRoles()) {
-                    userRolesID.add(uerRole.getId());
+                for (Role userRole : user.getRoles()) {
+                    userRolesID.add(userRole.getId());
                 }
-                AllRoles.forEach(role -> {
+                allRoles.forEach(role -> {
                     if (!userRolesID.contains(role.getId())) {
                         roles.add(role);
                     }

@@ -67,7 +67,7 @@ public class DeclarationController {
   public String getListDossierWithoutDeclarationView(Model model) {
     List<Dossier> dossiers = new ArrayList<>();
     try {
-      dossiers = dossierService.dossiesrWithOutDeclaration();
+      dossiers = dossierService.dossiersWithOutDeclaration();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -155,7 +155,7 @@ public class DeclarationController {
 
   @Secured({"ROLE_admin", "ROLE_declarant"})
   @PostMapping("/{dossierId}/add")
-  public String storeDelaration(@PathVariable(value = "dossierId") Long dossierId,
+  public String storeDeclaration(@PathVariable(value = "dossierId") Long dossierId,
       @Valid @ModelAttribute(value = "declarationForm") DeclarationForm form, BindingResult bind,
       Model model) {
     try {

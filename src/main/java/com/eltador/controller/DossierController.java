@@ -513,7 +513,7 @@ public class DossierController {
 	}
 	@Secured({ "ROLE_admin", "ROLE_ouvreur" })
 	@GetMapping("/{dossierId}/reconnaissement")
-	public String getViewReonnaissementDossier(
+	public String getViewReconnaissementDossier(
 			@PathVariable(value = "dossierId") Long id, Model model) {
 		ReconnaissementForm reconnaissement=new ReconnaissementForm();
 		Dossier dossier=null;

@@ -14,13 +14,13 @@ public interface DossierService {
      *
      * @return List of all dossier with declaration
      */
-    List<Dossier> dossiesrWithDeclaration();
+    List<Dossier> dossiersWithDeclaration();
 
     /**
      * List all dossier with out declaration
      *
      * @return List of all dossier with out declaration
      */
-    List<Dossier> dossiesrWithOutDeclaration();
+    List<Dossier> dossiersWithOutDeclaration();
 
 }

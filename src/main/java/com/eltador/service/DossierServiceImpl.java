@@ -19,7 +19,7 @@ public class DossierServiceImpl implements DossierService {
     DossierRepository dossierRepository;
 
     @Override
-    public List<Dossier> dossiesrWithDeclaration() {
+    public List<Dossier> dossiersWithDeclaration() {
 
         List<Dossier> dossiers = new ArrayList<>();
 
@@ -40,7 +40,7 @@ public class DossierServiceImpl implements DossierService {
     }
 
     @Override
-    public List<Dossier> dossiesrWithOutDeclaration() {
+    public List<Dossier> dossiersWithOutDeclaration() {
 
         List<Dossier> dossiers = new ArrayList<>();
 

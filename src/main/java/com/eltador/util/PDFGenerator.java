@@ -38,7 +38,7 @@ public class PDFGenerator {
 
 	private static String logo_path = "/logo_stia.png";
 
-	public static ByteArrayInputStream genereLivraisonPDf(Declaration declration) {
+	public static ByteArrayInputStream genereLivraisonPDf(Declaration declaration) {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -46,7 +46,7 @@ public class PDFGenerator {
 
 			// A delivery slip is produced only when there is a delivery; the dossier itself is
 			// dereferenced below without a null check, so the declaration must carry one.
-			if (declration != null && declration.getLivraison() != null) {
+			if (declaration != null && declaration.getLivraison() != null) {
 
 				Document document = new Document();
 
@@ -79,7 +79,7 @@ public class PDFGenerator {
 
 				// Rendering a null dossier number as blank keeps the header text as "Dossier n° "
 				// instead of printing "null".
-				numDossierCell.addElement(new Phrase("Dossier n° " + printBlankWhenNull(declration.getDossier().getNum()), H1));
+				numDossierCell.addElement(new Phrase("Dossier n° " + printBlankWhenNull(declaration.getDossier().getNum()), H1));
 				numDossierCell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
 
 				headerTable.addCell(numDossierCell);
@@ -101,13 +101,13 @@ public class PDFGenerator {
 				PdfPTable otTable = new PdfPTable(6);
 				// Each client field is guarded separately so a dossier without client still prints
 				// its labels with blank values.
-				otTable.addCell(CellLibAndValue("Client : ", declration.getDossier().getClient() != null ? declration.getDossier().getClient().getNomComplet() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Client : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getNomComplet() : null, 2, 1, 0));
 				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Ville : ", declration.getDossier().getClient() != null ? declration.getDossier().getClient().getVille() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Ville : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getVille() : null, 2, 1, 0));
 
-				otTable.addCell(CellLibAndValue("Adresse : ", declration.getDossier().getClient() != null ? declration.getDossier().getClient().getAdresse() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Adresse : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getAdresse() : null, 2, 1, 0));
 				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Pays : ", declration.getDossier().getClient() != null ? declration.getDossier().getClient().getPays() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Pays : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getPays() : null, 2, 1, 0));
 
 				PdfPCell navireCell = new PdfPCell();
 				navireCell.setBorder(0);
@@ -115,7 +115,7 @@ public class PDFGenerator {
 				// The text depends on the transport mode: ship name for maritime, airline for air,
 				// and an empty cell for other modes, keeping the two-column slot in the row either
 				// way.
-				navireCell.addElement(new Phrase(getNavireDossier(declration.getDossier()), H3));
+				navireCell.addElement(new Phrase(getNavireDossier(declaration.getDossier()), H3));
 				otTable.addCell(navireCell);
 				otTable.addCell(emptyCell(2, 1, 0));
 
@@ -124,24 +124,24 @@ public class PDFGenerator {
 				numvoyageCell.setColspan(2);
 				// Same rule as the ship cell: voyage number for maritime, flight number for air,
 				// otherwise an empty cell.
-				numvoyageCell.addElement(new Phrase(getNumVoyageDossier(declration.getDossier()), H3));
+				numvoyageCell.addElement(new Phrase(getNumVoyageDossier(declaration.getDossier()), H3));
 				otTable.addCell(numvoyageCell);
 
-				otTable.addCell(CellLibAndValue("Numéro BL : ", printBlankWhenNull(declration.getDossier().getConnaissement() != null ? declration.getDossier().getConnaissement().getNumBl() : null), 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Numéro BL : ", printBlankWhenNull(declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNumBl() : null), 2, 1, 0));
 				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Du : ", declration.getDossier().getConnaissement() != null ? formateDate(declration.getDossier().getConnaissement().getDateBl()) : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Du : ", declaration.getDossier().getConnaissement() != null ? formateDate(declaration.getDossier().getConnaissement().getDateBl()) : null, 2, 1, 0));
 
-				otTable.addCell(CellLibAndValue("Provenance : ", declration.getDossier().getConnaissement() != null ? declration.getDossier().getConnaissement().getProvenance() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Provenance : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getProvenance() : null, 2, 1, 0));
 				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Expéditeur : ", declration.getDossier().getExpediteur(), 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Expéditeur : ", declaration.getDossier().getExpediteur(), 2, 1, 0));
 
-				otTable.addCell(CellLibAndValue("Désignation : ", declration.getDossier().getConnaissement() != null ? declration.getDossier().getConnaissement().getDesignation() : null, 6, 1, 0));
+				otTable.addCell(CellLibAndValue("Désignation : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getDesignation() : null, 6, 1, 0));
 
-				otTable.addCell(CellLibAndValue("Nombre de colis : ", declration.getDossier().getConnaissement() != null ? declration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Nombre de colis : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, 0));
 				otTable.addCell(emptyCell(2, 1, 0));
 				// For a connaissement the weight and unit are joined with a space; a null weight
 				// or unit prints as the word "null" because plain string concatenation is used.
-				otTable.addCell(CellLibAndValue("Poids : ", declration.getDossier().getConnaissement() != null ? (declration.getDossier().getConnaissement().getPoids() + " " + declration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Poids : ", declaration.getDossier().getConnaissement() != null ? (declaration.getDossier().getConnaissement().getPoids() + " " + declaration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, 0));
 
 				otCell.addElement(otTable);
 				parentTable.addCell(otCell);
@@ -184,9 +184,9 @@ public class PDFGenerator {
 				detailCell.setColspan(6);
 
 				PdfPTable detailTable = new PdfPTable(6);
-				detailTable.addCell(CellLibAndValue("Numéro : ", declration.getNumeroEnregistrement() != null ? declration.getNumeroEnregistrement() : null, 2, 1, 0));
+				detailTable.addCell(CellLibAndValue("Numéro : ", declaration.getNumeroEnregistrement() != null ? declaration.getNumeroEnregistrement() : null, 2, 1, 0));
 				detailTable.addCell(emptyCell(2, 1, 0));
-				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declration.getDateDeclaration() != null ? declration.getDateDeclaration() : null), 2, 1, 0));
+				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declaration.getDateDeclaration() != null ? declaration.getDateDeclaration() : null), 2, 1, 0));
 
 				detailCell.addElement(detailTable);
 				parentTable.addCell(detailCell);
@@ -203,18 +203,18 @@ public class PDFGenerator {
 				parentTable.addCell(pCell1);
 				parentTable.addCell(emptyCell(1, 1, 0));
 
-				PdfPCell livrasonTileCell = new PdfPCell();
+				PdfPCell livraisonTileCell = new PdfPCell();
 
-				livrasonTileCell.addElement(new Phrase("Livraison", H4));
-				livrasonTileCell.setColspan(4);
-				livrasonTileCell.setBorder(0);
-				livrasonTileCell.setBorderWidthBottom(2);
-				livrasonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-				livrasonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
-				livrasonTileCell.setPaddingLeft(150);
-				livrasonTileCell.setPaddingBottom(15);
+				livraisonTileCell.addElement(new Phrase("Livraison", H4));
+				livraisonTileCell.setColspan(4);
+				livraisonTileCell.setBorder(0);
+				livraisonTileCell.setBorderWidthBottom(2);
+				livraisonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				livraisonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
+				livraisonTileCell.setPaddingLeft(150);
+				livraisonTileCell.setPaddingBottom(15);
 
-				parentTable.addCell(livrasonTileCell);
+				parentTable.addCell(livraisonTileCell);
 
 				parentTable.addCell(emptyCell(1, 1, 0));
 
@@ -225,25 +225,25 @@ public class PDFGenerator {
 				PdfPTable detailTable1 = new PdfPTable(6);
 				// Yes/No is derived from the agreed-carrier flag; the delivery was already checked
 				// as non-null above.
-				detailTable1.addCell(CellLibAndValue("Par Transporteur agreé : ", declration.getLivraison() != null ? ((declration.getLivraison().isTransPorteurAgree() ? "Oui" : "Non")) : null, 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Par Transporteur agreé : ", declaration.getLivraison() != null ? ((declaration.getLivraison().isTransPorteurAgree() ? "Oui" : "Non")) : null, 2, 1, 0));
 				detailTable1.addCell(emptyCell(2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Date Magasinage : ", formateDate(declration.getLivraison() != null ? declration.getLivraison().getDateLivraison() : null), 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Date Magasinage : ", formateDate(declaration.getLivraison() != null ? declaration.getLivraison().getDateLivraison() : null), 2, 1, 0));
 
-				PdfPCell labelInsctionCell = new PdfPCell();
-				labelInsctionCell.setBorder(0);
-				labelInsctionCell.addElement(new Phrase("Instructions"));
-				labelInsctionCell.setColspan(6);
-				detailTable1.addCell(labelInsctionCell);
+				PdfPCell labelInstructionCell = new PdfPCell();
+				labelInstructionCell.setBorder(0);
+				labelInstructionCell.addElement(new Phrase("Instructions"));
+				labelInstructionCell.setColspan(6);
+				detailTable1.addCell(labelInstructionCell);
 
-				PdfPCell ValueInsctionCell = new PdfPCell();
-				ValueInsctionCell.setColspan(6);
-				ValueInsctionCell.addElement(new Phrase(printBlankWhenNull(declration.getLivraison() != null ? declration.getLivraison().getInstructions() : null)));
-				ValueInsctionCell.setPadding(5);
+				PdfPCell valueInstructionCell = new PdfPCell();
+				valueInstructionCell.setColspan(6);
+				valueInstructionCell.addElement(new Phrase(printBlankWhenNull(declaration.getLivraison() != null ? declaration.getLivraison().getInstructions() : null)));
+				valueInstructionCell.setPadding(5);
 				// The minimum height keeps the shaded instructions box visible when there are no
 				// instructions.
-				ValueInsctionCell.setMinimumHeight(45);
-				ValueInsctionCell.setBackgroundColor(BaseColor.CYAN);
-				detailTable1.addCell(ValueInsctionCell);
+				valueInstructionCell.setMinimumHeight(45);
+				valueInstructionCell.setBackgroundColor(BaseColor.CYAN);
+				detailTable1.addCell(valueInstructionCell);
 
 				detailCell1.addElement(detailTable1);
 				parentTable.addCell(detailCell1);
@@ -251,8 +251,8 @@ public class PDFGenerator {
 
 				// Added after the table, this paragraph only contributes 50 points of space before
 				// the document is closed.
-				Paragraph specerParagraph = new Paragraph();
-				specerParagraph.setSpacingBefore(50);
+				Paragraph spacerParagraph = new Paragraph();
+				spacerParagraph.setSpacingBefore(50);
 
 				// The writer must be bound to the document before open(); all tables are built
 				// first and only then added, so nothing reaches the stream unless the whole layout
@@ -260,7 +260,7 @@ public class PDFGenerator {
 				PdfWriter.getInstance(document, out);
 				document.open();
 				document.add(parentTable);
-				document.add(specerParagraph);
+				document.add(spacerParagraph);
 				document.close();
 
 			}
@@ -415,10 +415,10 @@ public class PDFGenerator {
 				// copies of the dossier sheet on the page.
 				PdfPTable spacerTable = new PdfPTable(1);
 
-				PdfPCell specerCell = new PdfPCell();
-				specerCell.setMinimumHeight(100f);
-				specerCell.setBorder(0);
-				spacerTable.addCell(specerCell);
+				PdfPCell spacerCell = new PdfPCell();
+				spacerCell.setMinimumHeight(100f);
+				spacerCell.setBorder(0);
+				spacerTable.addCell(spacerCell);
 
 				// From here the whole dossier sheet is built a second time so the document holds
 				// two copies; any change to the first copy must be repeated here to keep them
@@ -657,18 +657,18 @@ public class PDFGenerator {
 				parentTable.addCell(pCell1);
 				parentTable.addCell(emptyCell(1, 1, 0));
 
-				PdfPCell livrasonTileCell = new PdfPCell();
+				PdfPCell livraisonTileCell = new PdfPCell();
 
-				livrasonTileCell.addElement(new Phrase("Retour Livraison", H4));
-				livrasonTileCell.setColspan(4);
-				livrasonTileCell.setBorder(0);
-				livrasonTileCell.setBorderWidthBottom(2);
-				livrasonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-				livrasonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
-				livrasonTileCell.setPaddingLeft(150);
-				livrasonTileCell.setPaddingBottom(15);
+				livraisonTileCell.addElement(new Phrase("Retour Livraison", H4));
+				livraisonTileCell.setColspan(4);
+				livraisonTileCell.setBorder(0);
+				livraisonTileCell.setBorderWidthBottom(2);
+				livraisonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				livraisonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
+				livraisonTileCell.setPaddingLeft(150);
+				livraisonTileCell.setPaddingBottom(15);
 
-				parentTable.addCell(livrasonTileCell);
+				parentTable.addCell(livraisonTileCell);
 
 				parentTable.addCell(emptyCell(1, 1, 0));
 
@@ -691,31 +691,31 @@ public class PDFGenerator {
 				detailTable1.addCell(emptyCell(2, 1, 0));
 
 				detailTable1.addCell(CellLibAndValue("Déficit Poids  Net : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getPoidsDeficitNet()) : null, 2, 1, 0));
-				PdfPCell labelInsctionCell = new PdfPCell();
-				labelInsctionCell.setBorder(0);
-				labelInsctionCell.addElement(new Phrase("Observations/Litige"));
-				labelInsctionCell.setColspan(6);
-				detailTable1.addCell(labelInsctionCell);
+				PdfPCell labelInstructionCell = new PdfPCell();
+				labelInstructionCell.setBorder(0);
+				labelInstructionCell.addElement(new Phrase("Observations/Litige"));
+				labelInstructionCell.setColspan(6);
+				detailTable1.addCell(labelInstructionCell);
 
-				PdfPCell ValueInsctionCell = new PdfPCell();
-				ValueInsctionCell.setColspan(6);
-				ValueInsctionCell.addElement(new Phrase(printBlankWhenNull(declaration.getLivraison() != null ? declaration.getLivraison().getObservation() : null)));
-				ValueInsctionCell.setPadding(5);
-				ValueInsctionCell.setMinimumHeight(45);
-				ValueInsctionCell.setBackgroundColor(BaseColor.CYAN);
-				detailTable1.addCell(ValueInsctionCell);
+				PdfPCell valueInstructionCell = new PdfPCell();
+				valueInstructionCell.setColspan(6);
+				valueInstructionCell.addElement(new Phrase(printBlankWhenNull(declaration.getLivraison() != null ? declaration.getLivraison().getObservation() : null)));
+				valueInstructionCell.setPadding(5);
+				valueInstructionCell.setMinimumHeight(45);
+				valueInstructionCell.setBackgroundColor(BaseColor.CYAN);
+				detailTable1.addCell(valueInstructionCell);
 
 				detailCell1.addElement(detailTable1);
 				parentTable.addCell(detailCell1);
 				parentTable.addCell(emptyCell(1, 1, 0));
 
-				Paragraph specerParagraph = new Paragraph();
-				specerParagraph.setSpacingBefore(50);
+				Paragraph spacerParagraph = new Paragraph();
+				spacerParagraph.setSpacingBefore(50);
 
 				PdfWriter.getInstance(document, out);
 				document.open();
 				document.add(parentTable);
-				document.add(specerParagraph);
+				document.add(spacerParagraph);
 				document.close();
 
 			}
