@@ -74,7 +74,6 @@ public class PreliquidationController {
 
 					}
 
-					int codesMapSize = tcodes.size();
 					if (!preliquidations.isEmpty()) {
 						for (PreLiquidation preliq : preliquidations) {
 							if (codesMap.containsKey(preliq.getCode())) {
@@ -88,10 +87,8 @@ public class PreliquidationController {
 
 					int i = 0;
 					for (Map.Entry<String, Double> entry : codesMap.entrySet()) {
-						String key = entry.getKey();
-						double value = entry.getValue();
-						codes[i] = key;
-						values[i] = value;
+						codes[i] = entry.getKey();
+						values[i] = entry.getValue();
 						i++;
 					}
 					form.setCodes(codes);

@@ -41,13 +41,10 @@ public class EltadorServiceImpl implements EltadorService {
     public User getLoged() {
 
         try {
-            User user;
             // Throws when no authentication is present; the catch then returns null.
             String username = SecurityContextHolder.getContext().getAuthentication().getName();
 
-            user = userRepository.findByUsername(username);
-
-            return user;
+            return userRepository.findByUsername(username);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -105,12 +102,12 @@ public class EltadorServiceImpl implements EltadorService {
                         // "042", 100 or more is written as is.
                         if (++intNum >= 10) {
                             if (intNum < 100) {
-                                dossierNum = dossierYear + typeDossier.getDesignationCode() + ("0" + intNum).trim();
+                                dossierNum = dossierYear + typeDossier.getDesignationCode() + "0" + intNum;
                             } else {
-                                dossierNum = dossierYear + typeDossier.getDesignationCode() + ("" + intNum).trim();
+                                dossierNum = dossierYear + typeDossier.getDesignationCode() + intNum;
                             }
                         } else {
-                            dossierNum = dossierYear + typeDossier.getDesignationCode() + "00" + (intNum + "").trim();
+                            dossierNum = dossierYear + typeDossier.getDesignationCode() + "00" + intNum;
                         }
                     }
 

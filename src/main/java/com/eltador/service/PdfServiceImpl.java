@@ -86,9 +86,7 @@ public class PdfServiceImpl implements PdfService {
                 parameters.put("numVoyageParam", numVoyageParam);
                 parameters.put("validParam", validParam);
 
-                final JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, connection);
-
-                return jasperPrint;
+                return JasperFillManager.fillReport(jasperReport, parameters, connection);
 
             }
 

@@ -43,11 +43,11 @@ public class ArmatorStat {
 
             // A non-numeric type keeps the raw count; a null count is taken as 0.
             int type = Integer.valueOf(this.typeConteneur);
-            int reste = Integer.valueOf((type / 20) + "");
+            int facteur = type / 20;
 
             // Types below 20 give 0 and leave the count unchanged instead of zeroing it.
-            if (reste > 0) {
-                total = (reste) * total;
+            if (facteur > 0) {
+                total = facteur * total;
             }
 
         } catch (NumberFormatException e) {
