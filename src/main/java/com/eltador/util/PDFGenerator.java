@@ -12,6 +12,7 @@ import com.itextpdf.text.Font.FontFamily;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -61,18 +62,18 @@ public class PDFGenerator {
 				PdfPTable parentTable = new PdfPTable(6);
 				PdfPCell headerCell = new PdfPCell();
 				headerCell.setColspan(6);
-				headerCell.setBorder(0);
+				headerCell.setBorder(Rectangle.NO_BORDER);
 
 				// The header row has ten columns: logo span plus empty span plus the six-column
 				// dossier number cell must add to ten, here 1 + 3 + 6.
 				PdfPTable headerTable = new PdfPTable(10);
 				// The logo and filler each span two rows so the number cell, also spanning two
 				// rows, can be bottom-aligned beside them.
-				headerTable.addCell(addImg(logo_path, 1, 2, 0));
-				headerTable.addCell(emptyCell(3, 2, 0));
+				headerTable.addCell(addImg(logo_path, 1, 2, Rectangle.NO_BORDER));
+				headerTable.addCell(emptyCell(3, 2, Rectangle.NO_BORDER));
 
 				PdfPCell numDossierCell = new PdfPCell();
-				numDossierCell.setBorder(0);
+				numDossierCell.setBorder(Rectangle.NO_BORDER);
 				numDossierCell.setColspan(6);
 				numDossierCell.setRowspan(2);
 				numDossierCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -88,78 +89,78 @@ public class PDFGenerator {
 
 				parentTable.addCell(headerCell);
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable.addCell(getCellTileSeparator("Mise en livraison", 6, 0));
+				parentTable.addCell(getCellTileSeparator("Mise en livraison", 6, Rectangle.NO_BORDER));
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell otCell = new PdfPCell();
-				otCell.setBorder(0);
+				otCell.setBorder(Rectangle.NO_BORDER);
 				otCell.setColspan(6);
 
 				PdfPTable otTable = new PdfPTable(6);
 				// Each client field is guarded separately so a dossier without client still prints
 				// its labels with blank values.
-				otTable.addCell(CellLibAndValue("Client : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getNomComplet() : null, 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Ville : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getVille() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Client : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getNomComplet() : null, 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Ville : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getVille() : null, 2, 1, Rectangle.NO_BORDER));
 
-				otTable.addCell(CellLibAndValue("Adresse : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getAdresse() : null, 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Pays : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getPays() : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Adresse : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getAdresse() : null, 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Pays : ", declaration.getDossier().getClient() != null ? declaration.getDossier().getClient().getPays() : null, 2, 1, Rectangle.NO_BORDER));
 
 				PdfPCell navireCell = new PdfPCell();
-				navireCell.setBorder(0);
+				navireCell.setBorder(Rectangle.NO_BORDER);
 				navireCell.setColspan(2);
 				// The text depends on the transport mode: ship name for maritime, airline for air,
 				// and an empty cell for other modes, keeping the two-column slot in the row either
 				// way.
 				navireCell.addElement(new Phrase(getNavireDossier(declaration.getDossier()), H3));
 				otTable.addCell(navireCell);
-				otTable.addCell(emptyCell(2, 1, 0));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
 
 				PdfPCell numvoyageCell = new PdfPCell();
-				numvoyageCell.setBorder(0);
+				numvoyageCell.setBorder(Rectangle.NO_BORDER);
 				numvoyageCell.setColspan(2);
 				// Same rule as the ship cell: voyage number for maritime, flight number for air,
 				// otherwise an empty cell.
 				numvoyageCell.addElement(new Phrase(getNumVoyageDossier(declaration.getDossier()), H3));
 				otTable.addCell(numvoyageCell);
 
-				otTable.addCell(CellLibAndValue("Numéro BL : ", printBlankWhenNull(declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNumBl() : null), 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Du : ", declaration.getDossier().getConnaissement() != null ? formateDate(declaration.getDossier().getConnaissement().getDateBl()) : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Numéro BL : ", printBlankWhenNull(declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNumBl() : null), 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Du : ", declaration.getDossier().getConnaissement() != null ? formateDate(declaration.getDossier().getConnaissement().getDateBl()) : null, 2, 1, Rectangle.NO_BORDER));
 
-				otTable.addCell(CellLibAndValue("Provenance : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getProvenance() : null, 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Expéditeur : ", declaration.getDossier().getExpediteur(), 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Provenance : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getProvenance() : null, 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Expéditeur : ", declaration.getDossier().getExpediteur(), 2, 1, Rectangle.NO_BORDER));
 
-				otTable.addCell(CellLibAndValue("Désignation : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getDesignation() : null, 6, 1, 0));
+				otTable.addCell(CellLibAndValue("Désignation : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getDesignation() : null, 6, 1, Rectangle.NO_BORDER));
 
-				otTable.addCell(CellLibAndValue("Nombre de colis : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
+				otTable.addCell(CellLibAndValue("Nombre de colis : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
 				// For a connaissement the weight and unit are joined with a space; a null weight
 				// or unit prints as the word "null" because plain string concatenation is used.
-				otTable.addCell(CellLibAndValue("Poids : ", declaration.getDossier().getConnaissement() != null ? (declaration.getDossier().getConnaissement().getPoids() + " " + declaration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Poids : ", declaration.getDossier().getConnaissement() != null ? (declaration.getDossier().getConnaissement().getPoids() + " " + declaration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, Rectangle.NO_BORDER));
 
 				otCell.addElement(otTable);
 				parentTable.addCell(otCell);
 
 				// This one-column filler starts the next row; the six-column paragraph cell after
 				// it overflows onto a fresh row.
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				Paragraph p = new Paragraph();
 				p.setSpacingBefore(8f);
 				p.setSpacingAfter(8f);
 
 				PdfPCell pCell = new PdfPCell();
-				pCell.setBorder(0);
+				pCell.setBorder(Rectangle.NO_BORDER);
 				pCell.setColspan(6);
 				pCell.addElement(p);
 				parentTable.addCell(pCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell declarationTileCell = new PdfPCell();
 
@@ -167,7 +168,7 @@ public class PDFGenerator {
 				// The title spans four of six columns and sits between one-column fillers, so the
 				// row totals six.
 				declarationTileCell.setColspan(4);
-				declarationTileCell.setBorder(0);
+				declarationTileCell.setBorder(Rectangle.NO_BORDER);
 				declarationTileCell.setBorderWidthBottom(2);
 				declarationTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				declarationTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -177,37 +178,37 @@ public class PDFGenerator {
 				declarationTileCell.setPaddingBottom(15);
 
 				parentTable.addCell(declarationTileCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell = new PdfPCell();
-				detailCell.setBorder(0);
+				detailCell.setBorder(Rectangle.NO_BORDER);
 				detailCell.setColspan(6);
 
 				PdfPTable detailTable = new PdfPTable(6);
-				detailTable.addCell(CellLibAndValue("Numéro : ", declaration.getNumeroEnregistrement() != null ? declaration.getNumeroEnregistrement() : null, 2, 1, 0));
-				detailTable.addCell(emptyCell(2, 1, 0));
-				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declaration.getDateDeclaration() != null ? declaration.getDateDeclaration() : null), 2, 1, 0));
+				detailTable.addCell(CellLibAndValue("Numéro : ", declaration.getNumeroEnregistrement() != null ? declaration.getNumeroEnregistrement() : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declaration.getDateDeclaration() != null ? declaration.getDateDeclaration() : null), 2, 1, Rectangle.NO_BORDER));
 
 				detailCell.addElement(detailTable);
 				parentTable.addCell(detailCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				Paragraph p1 = new Paragraph();
 				p1.setSpacingBefore(8f);
 				p1.setSpacingAfter(8f);
 
 				PdfPCell pCell1 = new PdfPCell();
-				pCell1.setBorder(0);
+				pCell1.setBorder(Rectangle.NO_BORDER);
 				pCell1.setColspan(6);
 				pCell1.addElement(p);
 				parentTable.addCell(pCell1);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell livraisonTileCell = new PdfPCell();
 
 				livraisonTileCell.addElement(new Phrase("Livraison", H4));
 				livraisonTileCell.setColspan(4);
-				livraisonTileCell.setBorder(0);
+				livraisonTileCell.setBorder(Rectangle.NO_BORDER);
 				livraisonTileCell.setBorderWidthBottom(2);
 				livraisonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				livraisonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -216,21 +217,21 @@ public class PDFGenerator {
 
 				parentTable.addCell(livraisonTileCell);
 
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell1 = new PdfPCell();
-				detailCell1.setBorder(0);
+				detailCell1.setBorder(Rectangle.NO_BORDER);
 				detailCell1.setColspan(6);
 
 				PdfPTable detailTable1 = new PdfPTable(6);
 				// Yes/No is derived from the agreed-carrier flag; the delivery was already checked
 				// as non-null above.
-				detailTable1.addCell(CellLibAndValue("Par Transporteur agreé : ", declaration.getLivraison() != null ? ((declaration.getLivraison().isTransPorteurAgree() ? "Oui" : "Non")) : null, 2, 1, 0));
-				detailTable1.addCell(emptyCell(2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Date Magasinage : ", formateDate(declaration.getLivraison() != null ? declaration.getLivraison().getDateLivraison() : null), 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Par Transporteur agreé : ", declaration.getLivraison() != null ? ((declaration.getLivraison().isTransPorteurAgree() ? "Oui" : "Non")) : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Date Magasinage : ", formateDate(declaration.getLivraison() != null ? declaration.getLivraison().getDateLivraison() : null), 2, 1, Rectangle.NO_BORDER));
 
 				PdfPCell labelInstructionCell = new PdfPCell();
-				labelInstructionCell.setBorder(0);
+				labelInstructionCell.setBorder(Rectangle.NO_BORDER);
 				labelInstructionCell.addElement(new Phrase("Instructions"));
 				labelInstructionCell.setColspan(6);
 				detailTable1.addCell(labelInstructionCell);
@@ -247,7 +248,7 @@ public class PDFGenerator {
 
 				detailCell1.addElement(detailTable1);
 				parentTable.addCell(detailCell1);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				// Added after the table, this paragraph only contributes 50 points of space before
 				// the document is closed.
@@ -293,16 +294,16 @@ public class PDFGenerator {
 				PdfPTable parentTable = new PdfPTable(6);
 				PdfPCell headerCell = new PdfPCell();
 				headerCell.setColspan(6);
-				headerCell.setBorder(0);
+				headerCell.setBorder(Rectangle.NO_BORDER);
 
 				PdfPTable headerTable = new PdfPTable(10);
 				// Here the logo takes two columns and the filler two, still totalling ten with the
 				// six-column number cell.
-				headerTable.addCell(addImg(logo_path, 2, 2, 0));
-				headerTable.addCell(emptyCell(2, 2, 0));
+				headerTable.addCell(addImg(logo_path, 2, 2, Rectangle.NO_BORDER));
+				headerTable.addCell(emptyCell(2, 2, Rectangle.NO_BORDER));
 
 				PdfPCell numDossierCell = new PdfPCell();
-				numDossierCell.setBorder(0);
+				numDossierCell.setBorder(Rectangle.NO_BORDER);
 				numDossierCell.setColspan(6);
 				numDossierCell.setRowspan(2);
 				numDossierCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -316,81 +317,81 @@ public class PDFGenerator {
 
 				parentTable.addCell(headerCell);
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable.addCell(getCellTileSeparator("Dossier /OT", 6, 0));
+				parentTable.addCell(getCellTileSeparator("Dossier /OT", 6, Rectangle.NO_BORDER));
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell otCell = new PdfPCell();
-				otCell.setBorder(0);
+				otCell.setBorder(Rectangle.NO_BORDER);
 				otCell.setColspan(6);
 
 				PdfPTable otTable = new PdfPTable(6);
-				otTable.addCell(CellLibAndValue("Ouvert le : ", formateDate(dossier.getDateDossier()), 3, 1, 0));
-				otTable.addCell(CellLibAndValue("Validé : ", dossier.isValide() ? "OUI" : "Non", 3, 1, 0));
+				otTable.addCell(CellLibAndValue("Ouvert le : ", formateDate(dossier.getDateDossier()), 3, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Validé : ", dossier.isValide() ? "OUI" : "Non", 3, 1, Rectangle.NO_BORDER));
 				// The six-argument overload takes the bold flag only to pick the 11-point bold
 				// font; passing false still renders in bold, so use the five-argument form for
 				// normal text.
-				otTable.addCell(CellLibAndValue("Client : ", dossier.getClient() != null ? dossier.getClient().getNomComplet() : null, 3, 1, 0, true));
-				otTable.addCell(CellLibAndValue("Provenance : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getProvenance()) : null, 3, 1, 0));
-				otTable.addCell(CellLibAndValue("OT N° : ", printBlankWhenNull(dossier.getNumOT() != null ? dossier.getNumOT() : null), 3, 1, 0, true));
-				otTable.addCell(CellLibAndValue("Du : ", dossier.getDateOT() != null ? formateDate(dossier.getDateOT()) : null, 3, 1, 0));
-				otTable.addCell(CellLibAndValue("ETD : ", formateDate(dossier.getDateETD()), 3, 1, 0));
-				otTable.addCell(CellLibAndValue("ETA : ", formateDate(dossier.getDateETA()), 3, 1, 0));
+				otTable.addCell(CellLibAndValue("Client : ", dossier.getClient() != null ? dossier.getClient().getNomComplet() : null, 3, 1, Rectangle.NO_BORDER, true));
+				otTable.addCell(CellLibAndValue("Provenance : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getProvenance()) : null, 3, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("OT N° : ", printBlankWhenNull(dossier.getNumOT() != null ? dossier.getNumOT() : null), 3, 1, Rectangle.NO_BORDER, true));
+				otTable.addCell(CellLibAndValue("Du : ", dossier.getDateOT() != null ? formateDate(dossier.getDateOT()) : null, 3, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("ETD : ", formateDate(dossier.getDateETD()), 3, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("ETA : ", formateDate(dossier.getDateETA()), 3, 1, Rectangle.NO_BORDER));
 
 				PdfPCell navireCell = new PdfPCell();
-				navireCell.setBorder(0);
+				navireCell.setBorder(Rectangle.NO_BORDER);
 				navireCell.setColspan(3);
 				navireCell.addElement(new Phrase(getNavireDossier(dossier), H3));
 				otTable.addCell(navireCell);
 
-				otTable.addCell(CellLibAndValue("N° BL: ", printBlankWhenNull(dossier.getConnaissement() != null ? dossier.getConnaissement().getNumBl() : null), 3, 1, 0));
+				otTable.addCell(CellLibAndValue("N° BL: ", printBlankWhenNull(dossier.getConnaissement() != null ? dossier.getConnaissement().getNumBl() : null), 3, 1, Rectangle.NO_BORDER));
 
 				otCell.addElement(otTable);
 				parentTable.addCell(otCell);
 
-				parentTable.addCell(emptyCell(1, 1, 0));
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable.addCell(getCellTileSeparator("Détails Marchandise", 6, 0));
+				parentTable.addCell(getCellTileSeparator("Détails Marchandise", 6, Rectangle.NO_BORDER));
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell = new PdfPCell();
-				detailCell.setBorder(0);
+				detailCell.setBorder(Rectangle.NO_BORDER);
 				detailCell.setColspan(6);
 
 				PdfPTable detailTable = new PdfPTable(6);
-				detailTable.addCell(CellLibAndValue("Nature Colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNature() : null, 3, 1, 0, true));
-				detailTable.addCell(CellLibAndValue("Désigantion : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getDesignation() : null, 3, 1, 0, true));
-				detailTable.addCell(CellLibAndValue("Nombre de colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNombreColis() : null, 3, 1, 0));
-				detailTable.addCell(CellLibAndValue("Poids : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getPoids() + " " + dossier.getConnaissement().getUnitePoids()) : null, 3, 1, 0));
+				detailTable.addCell(CellLibAndValue("Nature Colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNature() : null, 3, 1, Rectangle.NO_BORDER, true));
+				detailTable.addCell(CellLibAndValue("Désigantion : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getDesignation() : null, 3, 1, Rectangle.NO_BORDER, true));
+				detailTable.addCell(CellLibAndValue("Nombre de colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNombreColis() : null, 3, 1, Rectangle.NO_BORDER));
+				detailTable.addCell(CellLibAndValue("Poids : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getPoids() + " " + dossier.getConnaissement().getUnitePoids()) : null, 3, 1, Rectangle.NO_BORDER));
 
 				// Container fields are shown only for slugs "im" and "em", compared
 				// case-insensitively, and only when a connaissement exists; the slug itself must
 				// be non-null once a type is set.
 				if (dossier.getTypeDossier() != null && dossier.getConnaissement() != null && (dossier.getTypeDossier().getSlug().toLowerCase().equals("im") || dossier.getTypeDossier().getSlug().toLowerCase().equals("em"))) {
 					// These three cells span two columns each, filling one six-column row.
-					detailTable.addCell(CellLibAndValue("Conteneur complet : ", dossier.getConnaissement().isConteneurComplet() ? "Oui" : "Non", 2, 1, 0));
-					detailTable.addCell(CellLibAndValue("Type conteneur : ", dossier.getTypeContenteur(), 2, 1, 0));
-					detailTable.addCell(CellLibAndValue("Nombre de conteneur : ", dossier.getNbConteneur(), 2, 1, 0));
+					detailTable.addCell(CellLibAndValue("Conteneur complet : ", dossier.getConnaissement().isConteneurComplet() ? "Oui" : "Non", 2, 1, Rectangle.NO_BORDER));
+					detailTable.addCell(CellLibAndValue("Type conteneur : ", dossier.getTypeContenteur(), 2, 1, Rectangle.NO_BORDER));
+					detailTable.addCell(CellLibAndValue("Nombre de conteneur : ", dossier.getNbConteneur(), 2, 1, Rectangle.NO_BORDER));
 					
 					// The degroupeur row is skipped for null and for the empty string, and then
 					// takes the full six columns.
 					if (dossier.getDegroupeur() != null && !dossier.getDegroupeur().equals("")) {
-						detailTable.addCell(CellLibAndValue("Dégroupeur : ", dossier.getDegroupeur(), 6, 1, 0));
+						detailTable.addCell(CellLibAndValue("Dégroupeur : ", dossier.getDegroupeur(), 6, 1, Rectangle.NO_BORDER));
 					}
 				}
 
 				PdfPCell spacerRemarqueCell = new PdfPCell();
-				spacerRemarqueCell.setBorder(0);
+				spacerRemarqueCell.setBorder(Rectangle.NO_BORDER);
 				spacerRemarqueCell.setColspan(6);
 				spacerRemarqueCell.setMinimumHeight(4f);
 				detailTable.addCell(spacerRemarqueCell);
 
 				PdfPCell remarqueLabelCell = new PdfPCell();
-				remarqueLabelCell.setBorder(0);
+				remarqueLabelCell.setBorder(Rectangle.NO_BORDER);
 				remarqueLabelCell.setColspan(1);
 				remarqueLabelCell.setMinimumHeight(35f);
 				remarqueLabelCell.addElement(new Phrase("Remarque :", H3));
@@ -409,7 +410,7 @@ public class PDFGenerator {
 
 				detailCell.addElement(detailTable);
 				parentTable.addCell(detailCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				// A single borderless cell with a 100-point minimum height separates the two
 				// copies of the dossier sheet on the page.
@@ -417,7 +418,7 @@ public class PDFGenerator {
 
 				PdfPCell spacerCell = new PdfPCell();
 				spacerCell.setMinimumHeight(100f);
-				spacerCell.setBorder(0);
+				spacerCell.setBorder(Rectangle.NO_BORDER);
 				spacerTable.addCell(spacerCell);
 
 				// From here the whole dossier sheet is built a second time so the document holds
@@ -426,14 +427,14 @@ public class PDFGenerator {
 				PdfPTable parentTable1 = new PdfPTable(6);
 				PdfPCell headerCell1 = new PdfPCell();
 				headerCell1.setColspan(6);
-				headerCell1.setBorder(0);
+				headerCell1.setBorder(Rectangle.NO_BORDER);
 
 				PdfPTable headerTable1 = new PdfPTable(10);
-				headerTable1.addCell(addImg(logo_path, 1, 2, 0));
-				headerTable1.addCell(emptyCell(3, 2, 0));
+				headerTable1.addCell(addImg(logo_path, 1, 2, Rectangle.NO_BORDER));
+				headerTable1.addCell(emptyCell(3, 2, Rectangle.NO_BORDER));
 
 				PdfPCell numDossierCell1 = new PdfPCell();
-				numDossierCell1.setBorder(0);
+				numDossierCell1.setBorder(Rectangle.NO_BORDER);
 				numDossierCell1.setColspan(6);
 				numDossierCell1.setRowspan(2);
 				numDossierCell1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -447,72 +448,72 @@ public class PDFGenerator {
 
 				parentTable1.addCell(headerCell1);
 
-				parentTable1.addCell(emptyCell(6, 1, 0));
+				parentTable1.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable1.addCell(getCellTileSeparator("Dossier /OT", 6, 0));
+				parentTable1.addCell(getCellTileSeparator("Dossier /OT", 6, Rectangle.NO_BORDER));
 
-				parentTable1.addCell(emptyCell(6, 1, 0));
+				parentTable1.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell otCell1 = new PdfPCell();
-				otCell1.setBorder(0);
+				otCell1.setBorder(Rectangle.NO_BORDER);
 				otCell1.setColspan(6);
 
 				PdfPTable otTable1 = new PdfPTable(6);
-				otTable1.addCell(CellLibAndValue("Ouvert le : ", formateDate(dossier.getDateDossier()), 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("Validé : ", dossier.isValide() ? "OUI" : "Non", 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("Client  : ", dossier.getClient() != null ? dossier.getClient().getNomComplet() : "", 3, 1, 0, true));
-				otTable1.addCell(CellLibAndValue("Provenance : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getProvenance()) : null, 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("OT N° : ", printBlankWhenNull(dossier.getNumOT() != null ? dossier.getNumOT() : null), 3, 1, 0, true));
-				otTable1.addCell(CellLibAndValue("Du : ", dossier.getDateOT() != null ? formateDate(dossier.getDateOT()) : null, 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("ETD : ", formateDate(dossier.getDateETD()), 3, 1, 0));
-				otTable1.addCell(CellLibAndValue("ETA : ", formateDate(dossier.getDateETA()), 3, 1, 0));
+				otTable1.addCell(CellLibAndValue("Ouvert le : ", formateDate(dossier.getDateDossier()), 3, 1, Rectangle.NO_BORDER));
+				otTable1.addCell(CellLibAndValue("Validé : ", dossier.isValide() ? "OUI" : "Non", 3, 1, Rectangle.NO_BORDER));
+				otTable1.addCell(CellLibAndValue("Client  : ", dossier.getClient() != null ? dossier.getClient().getNomComplet() : "", 3, 1, Rectangle.NO_BORDER, true));
+				otTable1.addCell(CellLibAndValue("Provenance : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getProvenance()) : null, 3, 1, Rectangle.NO_BORDER));
+				otTable1.addCell(CellLibAndValue("OT N° : ", printBlankWhenNull(dossier.getNumOT() != null ? dossier.getNumOT() : null), 3, 1, Rectangle.NO_BORDER, true));
+				otTable1.addCell(CellLibAndValue("Du : ", dossier.getDateOT() != null ? formateDate(dossier.getDateOT()) : null, 3, 1, Rectangle.NO_BORDER));
+				otTable1.addCell(CellLibAndValue("ETD : ", formateDate(dossier.getDateETD()), 3, 1, Rectangle.NO_BORDER));
+				otTable1.addCell(CellLibAndValue("ETA : ", formateDate(dossier.getDateETA()), 3, 1, Rectangle.NO_BORDER));
 
 				PdfPCell navireCell1 = new PdfPCell();
-				navireCell1.setBorder(0);
+				navireCell1.setBorder(Rectangle.NO_BORDER);
 				navireCell1.setColspan(3);
 				navireCell1.addElement(new Phrase(getNavireDossier(dossier), H3));
 				otTable1.addCell(navireCell1);
 
-				otTable1.addCell(CellLibAndValue("N° BL: ", printBlankWhenNull(dossier.getConnaissement() != null ? dossier.getConnaissement().getNumBl() : null), 3, 1, 0));
+				otTable1.addCell(CellLibAndValue("N° BL: ", printBlankWhenNull(dossier.getConnaissement() != null ? dossier.getConnaissement().getNumBl() : null), 3, 1, Rectangle.NO_BORDER));
 
 				otCell1.addElement(otTable1);
 				parentTable1.addCell(otCell1);
 
-				parentTable1.addCell(emptyCell(1, 1, 0));
-				parentTable1.addCell(emptyCell(6, 1, 0));
+				parentTable1.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
+				parentTable1.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable1.addCell(getCellTileSeparator("Détails Marchandise", 6, 0));
+				parentTable1.addCell(getCellTileSeparator("Détails Marchandise", 6, Rectangle.NO_BORDER));
 
-				parentTable1.addCell(emptyCell(6, 1, 0));
+				parentTable1.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell1 = new PdfPCell();
-				detailCell1.setBorder(0);
+				detailCell1.setBorder(Rectangle.NO_BORDER);
 				detailCell1.setColspan(6);
 
 				PdfPTable detailTable1 = new PdfPTable(6);
-				detailTable1.addCell(CellLibAndValue("Nature Colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNature() : null, 3, 1, 0, true));
-				detailTable1.addCell(CellLibAndValue("Désigantion : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getDesignation() : null, 3, 1, 0, true));
-				detailTable1.addCell(CellLibAndValue("Nombre de colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNombreColis() : null, 3, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Poids : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getPoids() + " " + dossier.getConnaissement().getUnitePoids()) : null, 3, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Nature Colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNature() : null, 3, 1, Rectangle.NO_BORDER, true));
+				detailTable1.addCell(CellLibAndValue("Désigantion : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getDesignation() : null, 3, 1, Rectangle.NO_BORDER, true));
+				detailTable1.addCell(CellLibAndValue("Nombre de colis : ", dossier.getConnaissement() != null ? dossier.getConnaissement().getNombreColis() : null, 3, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Poids : ", dossier.getConnaissement() != null ? (dossier.getConnaissement().getPoids() + " " + dossier.getConnaissement().getUnitePoids()) : null, 3, 1, Rectangle.NO_BORDER));
 
 				if (dossier.getTypeDossier() != null && dossier.getConnaissement() != null && (dossier.getTypeDossier().getSlug().toLowerCase().equals("im") || dossier.getTypeDossier().getSlug().toLowerCase().equals("em"))) {
-					detailTable1.addCell(CellLibAndValue("Conteneur complet : ", dossier.getConnaissement().isConteneurComplet() ? "Oui" : "Non", 2, 1, 0));
-					detailTable1.addCell(CellLibAndValue("Type conteneur : ", dossier.getTypeContenteur(), 2, 1, 0));
-					detailTable1.addCell(CellLibAndValue("Nombre de conteneur : ", dossier.getNbConteneur(), 2, 1, 0));
+					detailTable1.addCell(CellLibAndValue("Conteneur complet : ", dossier.getConnaissement().isConteneurComplet() ? "Oui" : "Non", 2, 1, Rectangle.NO_BORDER));
+					detailTable1.addCell(CellLibAndValue("Type conteneur : ", dossier.getTypeContenteur(), 2, 1, Rectangle.NO_BORDER));
+					detailTable1.addCell(CellLibAndValue("Nombre de conteneur : ", dossier.getNbConteneur(), 2, 1, Rectangle.NO_BORDER));
 					
 					if (dossier.getDegroupeur() != null && !dossier.getDegroupeur().equals("")) {
-						detailTable1.addCell(CellLibAndValue("Dégroupeur : ", dossier.getDegroupeur(), 6, 1, 0));
+						detailTable1.addCell(CellLibAndValue("Dégroupeur : ", dossier.getDegroupeur(), 6, 1, Rectangle.NO_BORDER));
 					}
 				}
 
 				PdfPCell spacerRemarqueCell1 = new PdfPCell();
-				spacerRemarqueCell1.setBorder(0);
+				spacerRemarqueCell1.setBorder(Rectangle.NO_BORDER);
 				spacerRemarqueCell1.setColspan(6);
 				spacerRemarqueCell1.setMinimumHeight(5f);
 				detailTable1.addCell(spacerRemarqueCell1);
 
 				PdfPCell remarqueLabelCell1 = new PdfPCell();
-				remarqueLabelCell1.setBorder(0);
+				remarqueLabelCell1.setBorder(Rectangle.NO_BORDER);
 				remarqueLabelCell1.setColspan(1);
 				remarqueLabelCell1.setMinimumHeight(35f);
 				remarqueLabelCell1.addElement(new Phrase("Remarque :", H3));
@@ -531,7 +532,7 @@ public class PDFGenerator {
 
 				detailCell1.addElement(detailTable1);
 				parentTable1.addCell(detailCell1);
-				parentTable1.addCell(emptyCell(1, 1, 0));
+				parentTable1.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfWriter.getInstance(document, out);
 				document.open();
@@ -566,14 +567,14 @@ public class PDFGenerator {
 				PdfPTable parentTable = new PdfPTable(6);
 				PdfPCell headerCell = new PdfPCell();
 				headerCell.setColspan(6);
-				headerCell.setBorder(0);
+				headerCell.setBorder(Rectangle.NO_BORDER);
 
 				PdfPTable headerTable = new PdfPTable(10);
-				headerTable.addCell(addImg(logo_path, 2, 2, 0));
-				headerTable.addCell(emptyCell(2, 2, 0));
+				headerTable.addCell(addImg(logo_path, 2, 2, Rectangle.NO_BORDER));
+				headerTable.addCell(emptyCell(2, 2, Rectangle.NO_BORDER));
 
 				PdfPCell numDossierCell = new PdfPCell();
-				numDossierCell.setBorder(0);
+				numDossierCell.setBorder(Rectangle.NO_BORDER);
 				numDossierCell.setColspan(6);
 				numDossierCell.setRowspan(2);
 				numDossierCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -587,43 +588,43 @@ public class PDFGenerator {
 
 				parentTable.addCell(headerCell);
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
-				parentTable.addCell(getCellTileSeparator("Retour de Livraison", 6, 0));
+				parentTable.addCell(getCellTileSeparator("Retour de Livraison", 6, Rectangle.NO_BORDER));
 
-				parentTable.addCell(emptyCell(6, 1, 0));
+				parentTable.addCell(emptyCell(6, 1, Rectangle.NO_BORDER));
 
 				PdfPCell otCell = new PdfPCell();
-				otCell.setBorder(0);
+				otCell.setBorder(Rectangle.NO_BORDER);
 				otCell.setColspan(6);
 
 				PdfPTable otTable = new PdfPTable(6);
-				otTable.addCell(CellLibAndValue("Désignation : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getDesignation() : null, 6, 1, 0));
-				otTable.addCell(CellLibAndValue("Nombre de colis : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, 0));
-				otTable.addCell(emptyCell(2, 1, 0));
-				otTable.addCell(CellLibAndValue("Poids : ", declaration.getDossier().getConnaissement() != null ? (declaration.getDossier().getConnaissement().getPoids() + " " + declaration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, 0));
+				otTable.addCell(CellLibAndValue("Désignation : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getDesignation() : null, 6, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Nombre de colis : ", declaration.getDossier().getConnaissement() != null ? declaration.getDossier().getConnaissement().getNombreColis() : null, 2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				otTable.addCell(CellLibAndValue("Poids : ", declaration.getDossier().getConnaissement() != null ? (declaration.getDossier().getConnaissement().getPoids() + " " + declaration.getDossier().getConnaissement().getUnitePoids()) : null, 2, 1, Rectangle.NO_BORDER));
 
 				otCell.addElement(otTable);
 				parentTable.addCell(otCell);
 
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				Paragraph p = new Paragraph();
 				p.setSpacingBefore(8f);
 				p.setSpacingAfter(8f);
 
 				PdfPCell pCell = new PdfPCell();
-				pCell.setBorder(0);
+				pCell.setBorder(Rectangle.NO_BORDER);
 				pCell.setColspan(6);
 				pCell.addElement(p);
 				parentTable.addCell(pCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell declarationTileCell = new PdfPCell();
 
 				declarationTileCell.addElement(new Phrase("Déclaration", H4));
 				declarationTileCell.setColspan(4);
-				declarationTileCell.setBorder(0);
+				declarationTileCell.setBorder(Rectangle.NO_BORDER);
 				declarationTileCell.setBorderWidthBottom(2);
 				declarationTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				declarationTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -631,37 +632,37 @@ public class PDFGenerator {
 				declarationTileCell.setPaddingBottom(15);
 
 				parentTable.addCell(declarationTileCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell = new PdfPCell();
-				detailCell.setBorder(0);
+				detailCell.setBorder(Rectangle.NO_BORDER);
 				detailCell.setColspan(6);
 
 				PdfPTable detailTable = new PdfPTable(6);
-				detailTable.addCell(CellLibAndValue("Numéro : ", declaration.getNumeroEnregistrement() != null ? declaration.getNumeroEnregistrement() : null, 2, 1, 0));
-				detailTable.addCell(emptyCell(2, 1, 0));
-				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declaration.getDateDeclaration() != null ? declaration.getDateDeclaration() : null), 2, 1, 0));
+				detailTable.addCell(CellLibAndValue("Numéro : ", declaration.getNumeroEnregistrement() != null ? declaration.getNumeroEnregistrement() : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
+				detailTable.addCell(CellLibAndValue("Du : ", formateDate(declaration.getDateDeclaration() != null ? declaration.getDateDeclaration() : null), 2, 1, Rectangle.NO_BORDER));
 
 				detailCell.addElement(detailTable);
 				parentTable.addCell(detailCell);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				Paragraph p1 = new Paragraph();
 				p1.setSpacingBefore(8f);
 				p1.setSpacingAfter(8f);
 
 				PdfPCell pCell1 = new PdfPCell();
-				pCell1.setBorder(0);
+				pCell1.setBorder(Rectangle.NO_BORDER);
 				pCell1.setColspan(6);
 				pCell1.addElement(p);
 				parentTable.addCell(pCell1);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell livraisonTileCell = new PdfPCell();
 
 				livraisonTileCell.addElement(new Phrase("Retour Livraison", H4));
 				livraisonTileCell.setColspan(4);
-				livraisonTileCell.setBorder(0);
+				livraisonTileCell.setBorder(Rectangle.NO_BORDER);
 				livraisonTileCell.setBorderWidthBottom(2);
 				livraisonTileCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				livraisonTileCell.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -670,29 +671,29 @@ public class PDFGenerator {
 
 				parentTable.addCell(livraisonTileCell);
 
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				PdfPCell detailCell1 = new PdfPCell();
-				detailCell1.setBorder(0);
+				detailCell1.setBorder(Rectangle.NO_BORDER);
 				detailCell1.setColspan(6);
 
 				PdfPTable detailTable1 = new PdfPTable(6);
-				detailTable1.addCell(CellLibAndValue("Date Livraison : ", formateDate(declaration.getLivraison() != null ? declaration.getLivraison().getDateLivraison() : null), 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Date Livraison : ", formateDate(declaration.getLivraison() != null ? declaration.getLivraison().getDateLivraison() : null), 2, 1, Rectangle.NO_BORDER));
 				// Counts, litigation and deficits are printed only when the delivery is a return;
 				// for a plain delivery the label stays with a blank value.
-				detailTable1.addCell(CellLibAndValue("Litige : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().isLitige() ? "Oui" : "Non") : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Déjà livré : ", declaration.getLivraison() != null ? (declaration.getLivraison().isDejaLivre() ? "Oui" : "Non") : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Nombre Colis Intacts : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisIntacts()) : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Nombre Colis Manquants : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisManquants()) : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Nombre Colis en Avarie : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisEnavarie()) : null, 2, 1, 0));
-				detailTable1.addCell(CellLibAndValue("Déficit Poids Brut : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getDeficitePoidsBrut()) : null, 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Litige : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().isLitige() ? "Oui" : "Non") : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Déjà livré : ", declaration.getLivraison() != null ? (declaration.getLivraison().isDejaLivre() ? "Oui" : "Non") : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Nombre Colis Intacts : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisIntacts()) : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Nombre Colis Manquants : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisManquants()) : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Nombre Colis en Avarie : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getNbColisEnavarie()) : null, 2, 1, Rectangle.NO_BORDER));
+				detailTable1.addCell(CellLibAndValue("Déficit Poids Brut : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getDeficitePoidsBrut()) : null, 2, 1, Rectangle.NO_BORDER));
 				// This filler completes the row so the net deficit cell starts under the expected
 				// columns.
-				detailTable1.addCell(emptyCell(2, 1, 0));
+				detailTable1.addCell(emptyCell(2, 1, Rectangle.NO_BORDER));
 
-				detailTable1.addCell(CellLibAndValue("Déficit Poids  Net : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getPoidsDeficitNet()) : null, 2, 1, 0));
+				detailTable1.addCell(CellLibAndValue("Déficit Poids  Net : ", declaration.getLivraison() != null && declaration.getLivraison().isRetour() ? (declaration.getLivraison().getPoidsDeficitNet()) : null, 2, 1, Rectangle.NO_BORDER));
 				PdfPCell labelInstructionCell = new PdfPCell();
-				labelInstructionCell.setBorder(0);
+				labelInstructionCell.setBorder(Rectangle.NO_BORDER);
 				labelInstructionCell.addElement(new Phrase("Observations/Litige"));
 				labelInstructionCell.setColspan(6);
 				detailTable1.addCell(labelInstructionCell);
@@ -707,7 +708,7 @@ public class PDFGenerator {
 
 				detailCell1.addElement(detailTable1);
 				parentTable.addCell(detailCell1);
-				parentTable.addCell(emptyCell(1, 1, 0));
+				parentTable.addCell(emptyCell(1, 1, Rectangle.NO_BORDER));
 
 				Paragraph spacerParagraph = new Paragraph();
 				spacerParagraph.setSpacingBefore(50);
@@ -727,7 +728,7 @@ public class PDFGenerator {
 	}
 
 	/**
-	 * Builds a content-free cell used purely to take up grid positions; border 0 hides it.
+	 * Builds a content-free cell used purely to take up grid positions; NO_BORDER hides it.
 	 */
 	private static PdfPCell emptyCell(int colspan, int rowspan, int border) {
 		PdfPCell cell = new PdfPCell();
