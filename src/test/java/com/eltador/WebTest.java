@@ -33,7 +33,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
  * The application on the eltador_test database, driven through MockMvc, with helpers that store
- * the data a job starts from.
+ * the data each step of the dossier flow starts from.
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest
