@@ -80,11 +80,11 @@ public class PDFController {
 	
 	@RequestMapping(value = "/livraison", method = RequestMethod.GET, produces = MediaType.APPLICATION_PDF_VALUE)
     public @ResponseBody ResponseEntity<InputStreamResource> livraisonReport(@RequestParam(name = "decId") Long declarationId) throws IOException {
-    	Declaration declration = declarationRepository.findById(declarationId).orElse(null);
-    	if(declration == null) {
+    	Declaration declaration = declarationRepository.findById(declarationId).orElse(null);
+    	if(declaration == null) {
     		return ResponseEntity.notFound().build();
     	}
-        ByteArrayInputStream bis = PDFGenerator.genereLivraisonPDf(declration);
+        ByteArrayInputStream bis = PDFGenerator.genereLivraisonPDf(declaration);
 
         HttpHeaders headers = new HttpHeaders();
         headers.add("Content-Disposition", "inline; filename=dossier.pdf");
@@ -98,11 +98,11 @@ public class PDFController {
 	
 	@RequestMapping(value = "/livraisonRetour", method = RequestMethod.GET, produces = MediaType.APPLICATION_PDF_VALUE)
     public @ResponseBody ResponseEntity<InputStreamResource> retourlivraisonReport(@RequestParam(name = "decId") Long declarationId) throws IOException {
-    	Declaration declration = declarationRepository.findById(declarationId).orElse(null);
-    	if(declration == null) {
+    	Declaration declaration = declarationRepository.findById(declarationId).orElse(null);
+    	if(declaration == null) {
     		return ResponseEntity.notFound().build();
     	}
-        ByteArrayInputStream bis = PDFGenerator.genereRetourLivraisonPDf(declration);
+        ByteArrayInputStream bis = PDFGenerator.genereRetourLivraisonPDf(declaration);
 
         HttpHeaders headers = new HttpHeaders();
         headers.add("Content-Disposition", "inline; filename=dossier.pdf");
