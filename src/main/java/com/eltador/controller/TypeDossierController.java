@@ -70,17 +70,13 @@ public class TypeDossierController {
 			}
 
 			List<TypeDossier> findedTypesDossier = typeDossierRepository.findAllByDesignationCode(form.getDesignationCode());
-			if (!findedTypesDossier.isEmpty() && (( form.getId()!=null && form.getId()>0) && (findedTypesDossier.size() > 1 || !findedTypesDossier.get(0).getId().equals(form.getId())) ||
-					((form.getId()==null || form.getId() <= 0 ) && findedTypesDossier.size() >= 1)
-					)) {
+			if (takenByAnotherType(findedTypesDossier, form.getId())) {
 					model.addAttribute("errorMsg", "Erreur : Ce code désignation est utilisé, renseigez un autre");
 					return "type_dossier";
 			}
 			
 			findedTypesDossier = typeDossierRepository.findAllBySlug(form.getSlug());
-			if (!findedTypesDossier.isEmpty()  && ((form.getId()!=null && form.getId()>0) && (findedTypesDossier.size() > 1 || !findedTypesDossier.get(0).getId().equals(form.getId())) ||
-					((form.getId()==null || form.getId() <= 0 ) && findedTypesDossier.size() >= 1)
-					)) {
+			if (takenByAnotherType(findedTypesDossier, form.getId())) {
 				model.addAttribute("errorMsg", "Erreur : Ce slong existe déjà pour un autre type de dossier");
 				return "type_dossier";
 			}
@@ -120,6 +116,17 @@ public class TypeDossierController {
 		}
 		model.addAttribute("typeDossiers", typeDossiers);
 		return "type_dossier";
+	}
+
+	// True when the types found under a code or slug include one other than the type with this id.
+	private static boolean takenByAnotherType(List<TypeDossier> found, Long id) {
+		if (found.isEmpty()) {
+			return false;
+		}
+		if (id == null || id <= 0) {
+			return true;
+		}
+		return found.size() > 1 || !found.get(0).getId().equals(id);
 	}
 
 }
